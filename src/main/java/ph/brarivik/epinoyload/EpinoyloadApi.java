@@ -77,7 +77,7 @@ public class EpinoyloadApi {
 
 	private void handshake(Context context, final String url) {
 		mUser = new User(context);
-		String handShakeUrl = URL_HANDSHAKE + "?username=" + URLEncoder.encode(mUser.getUsername());
+		String handShakeUrl = withServer(URL_HANDSHAKE) + "?username=" + URLEncoder.encode(mUser.getUsername());
 		if (mUser.getUsername().length() > 0 && mUser.getPassword().length() > 0) {
 			mEpinoyloadApiCallback.onStart();
                         mHandshakeFuture = Ion.with(context).load(handShakeUrl).setTimeout(TIMEOUT).asJsonObject().setCallback(new HandshakeFutureCallback(url));
@@ -168,7 +168,7 @@ public class EpinoyloadApi {
                                         mUrlParams.put("username", mUser.getUsername());
                                         mUrlParams.put("password", mPasswordHash);
 
-                                        String buildUrl = url + "?" + getQueryString();
+                                        String buildUrl = withServer(url) + "?" + getQueryString();
                                         // The query string carries the session and password hash, so only the base URL is logged
                                         Log.i("epinoyloadapi", "Calling URL: " + url);
 
@@ -186,9 +186,9 @@ public class EpinoyloadApi {
                                                                                 mEpinoyloadApiCallback.onError(e.getMessage());
                                                                                 Log.e("epinoyloadapi", "API Error: " + e.getMessage());
                                                                         } else {
-                                                                                if (response.getHeaders().getResponseCode() != 200) {
-                                                                                        mEpinoyloadApiCallback.onError("Error " + response.getHeaders().getResponseCode() + " - " + response.getHeaders().getResponseMessage());
-                                                                                        Log.e("epinoyloadapi", "API Error: [" +  response.getHeaders().getResponseCode() + "] " + response.getHeaders().getResponseMessage());
+                                                                                if (response.getHeaders().code() != 200) {
+                                                                                        mEpinoyloadApiCallback.onError("Error " + response.getHeaders().code() + " - " + response.getHeaders().message());
+                                                                                        Log.e("epinoyloadapi", "API Error: [" +  response.getHeaders().code() + "] " + response.getHeaders().message());
                                                                                 } else {
                                                                                         log("epinoyresults" +response.getResult());
                                                                                         mEpinoyloadApiCallback.onSuccess(response.getResult());
@@ -220,6 +220,12 @@ public static String sha1(String string) {
 			e.printStackTrace();
 		}
 		return sha1.toLowerCase(Locale.ENGLISH);
+	}
+
+	// With the "server" preference set (e.g. http://127.0.0.1:8080) calls go to it instead of the URL's scheme and host
+	private String withServer(String url) {
+		String server = mContext.getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE).getString("server", "");
+		return server.length() > 0 ? url.replaceFirst("^https?://[^/]+", server) : url;
 	}
 
 	private String getQueryString() {

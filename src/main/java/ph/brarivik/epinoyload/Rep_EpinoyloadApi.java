@@ -149,9 +149,9 @@ public class Rep_EpinoyloadApi {
 										mEpinoyloadApiCallback.onError(e.getMessage());
 										Log.e("epinoyloadapi", "API Error: " + e.getMessage());
 									} else {
-										if (response.getHeaders().getResponseCode() != 200) {
-											mEpinoyloadApiCallback.onError("Error " + response.getHeaders().getResponseCode() + " - " + response.getHeaders().getResponseMessage());
-											Log.e("epinoyloadapi", "API Error: [" +  response.getHeaders().getResponseCode() + "] " + response.getHeaders().getResponseMessage());
+										if (response.getHeaders().code() != 200) {
+											mEpinoyloadApiCallback.onError("Error " + response.getHeaders().code() + " - " + response.getHeaders().message());
+											Log.e("epinoyloadapi", "API Error: [" +  response.getHeaders().code() + "] " + response.getHeaders().message());
 										} else {
 											log("epinoyresults" +response.getResult());
 											mEpinoyloadApiCallback.onSuccess(response.getResult());

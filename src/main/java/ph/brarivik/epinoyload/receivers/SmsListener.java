@@ -29,6 +29,7 @@ import ph.brarivik.epinoyload.R;
 import ph.brarivik.epinoyload.activities.MainActivity;
 import ph.brarivik.epinoyload.models.EncryptedSms;
 import ph.brarivik.epinoyload.models.GSMNumbers;
+import ph.brarivik.epinoyload.models.SmsTransaction;
 import ph.brarivik.epinoyload.models.Transaction;
 
 public class SmsListener extends BroadcastReceiver {
@@ -68,7 +69,7 @@ public class SmsListener extends BroadcastReceiver {
                         Log.d("SmsReceiver", "Received message from: " + msgFrom);
 
                         if (msgBody.contains("PBUY @")){
-                            if (!msgFrom.equals("21581361")) {
+                            if (!msgFrom.equals(SmsTransaction.ACCESS_NUMBER)) {
 
                                 Calendar cDateTime = Calendar.getInstance();
                                 SimpleDateFormat dateFormatGSMGenTime = new SimpleDateFormat(

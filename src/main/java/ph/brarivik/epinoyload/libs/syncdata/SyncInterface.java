@@ -1,0 +1,5 @@
+package ph.brarivik.epinoyload.libs.syncdata;
+
+public interface SyncInterface {
+	void onComplete();
+}

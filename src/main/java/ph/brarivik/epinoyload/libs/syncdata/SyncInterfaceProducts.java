@@ -1,0 +1,7 @@
+package ph.brarivik.epinoyload.libs.syncdata;
+
+public interface SyncInterfaceProducts {
+	void onComplete();
+
+	void onError();
+}
