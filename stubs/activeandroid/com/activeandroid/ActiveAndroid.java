@@ -56,8 +56,10 @@ public final class ActiveAndroid {
         if (created.contains(type)) {
             return table;
         }
+        // Ids are not AUTOINCREMENT: a table emptied and filled again in the same order (a catalogue
+        // synced again) gives its rows the same ids, so a list shown before the sync stays valid.
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
-                .append(" (\"Id\" INTEGER PRIMARY KEY AUTOINCREMENT");
+                .append(" (\"Id\" INTEGER PRIMARY KEY");
         for (Field field : Model.columns(type)) {
             Column column = field.getAnnotation(Column.class);
             sql.append(", ").append(quote(column.name())).append(' ').append(sqlType(field.getType()));

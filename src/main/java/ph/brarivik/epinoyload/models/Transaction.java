@@ -22,7 +22,7 @@ import java.util.Set;
 @Table(name = "Transactions")
 public class Transaction extends Model {
 
-	@Column(name = "topupId", unique = true)
+	@Column(name = "topupId")
 	public Integer topupId;
 
 	@Column(name = "mobileNumber")
@@ -31,7 +31,8 @@ public class Transaction extends Model {
 	@Column(name = "timestampMod")
 	public String timestampMod;
 
-	@Column(name = "referenceNo")
+	/** Unique: the server's row of a top-up made here replaces the row saved when it was made. */
+	@Column(name = "referenceNo", unique = true)
 	public String referenceNo;
 
 	@Column(name = "response")

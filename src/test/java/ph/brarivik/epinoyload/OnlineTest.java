@@ -1,0 +1,280 @@
+package ph.brarivik.epinoyload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ph.brarivik.epinoyload.TestSupport.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import partner.PartnerServer;
+import ph.brarivik.epinoyload.activities.BillersTransactionActivity;
+import ph.brarivik.epinoyload.activities.BrandsActivity;
+import ph.brarivik.epinoyload.activities.LoginActivity;
+import ph.brarivik.epinoyload.activities.MainActivity;
+import ph.brarivik.epinoyload.activities.SearchActivity;
+import ph.brarivik.epinoyload.activities.SkuActivity;
+import ph.brarivik.epinoyload.activities.TopUpActivity;
+import ph.brarivik.epinoyload.models.Sku;
+import ph.brarivik.epinoyload.models.Transaction;
+import ph.brarivik.epinoyload.models.User;
+
+/** Logging in, the dashboards and cellphone load, online against the partner server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+
+	private PartnerServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = startServer();
+		Epinoyload.setShowcase(app(), "showcasedashboard", true);
+		Epinoyload.setShowcase(app(), "showcasecellphonel", true);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static String waitForText(Activity activity, int id, String expected) {
+		TextView view = (TextView) activity.findViewById(id);
+		waitFor(() -> text(view).equals(expected));
+		return text(view);
+	}
+
+	private static void clickRow(Activity activity, int listId, String label) {
+		ListView list = (ListView) activity.findViewById(listId);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			String name = item instanceof Sku ? ((Sku) item).name : String.valueOf(item);
+			if (name.equals(label) || item.toString().contains(label) || label.equals(alias(item))) {
+				list.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	private static String alias(Object item) {
+		return item instanceof ph.brarivik.epinoyload.models.Brand ? ((ph.brarivik.epinoyload.models.Brand) item).alias : null;
+	}
+
+	private static MainActivity logIn(String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.usernameEditText)).setText("retailer");
+		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+		((Button) login.findViewById(R.id.loginButton)).performClick();
+		return password.equals("secret123") ? next(login, MainActivity.class) : null;
+	}
+
+	/** Also the start command of the README: it prints what the dashboard shows after logging in. */
+	@Test
+	public void logInOnlineShowsTheLoadDashboard() {
+		MainActivity main = logIn("secret123");
+		String balance = waitForText(main, R.id.balanceTextView, "NPC 1,000");
+		ListView recent = (ListView) main.findViewById(R.id.recentTransactionsListView);
+		System.out.println("Dashboard: balance " + balance + ", updated "
+				+ text((TextView) main.findViewById(R.id.balanceUpdateTextView)) + ", recent transactions: "
+				+ recent.getCount());
+		assertEquals("NPC 1,000", balance);
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedWithTheServersMessage() {
+		assertNull(logIn("wrong"));
+		assertEquals("Invalid login", message(alert("Login failed")));
+		assertEquals("secret123", new User(app()).getPassword());
+	}
+
+	@Test
+	public void productsSyncThenATopUpLowersTheBalanceAndShowsOnTheDashboard() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((Button) main.findViewById(R.id.transactButton)).performClick();
+		BrandsActivity brands = next(main, BrandsActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
+		shadowOf(brands).clickMenuItem(R.id.action_sync);
+		clickOk(alert("Sync data"));
+		ListView brandList = (ListView) brands.findViewById(R.id.brand_list_view);
+		waitFor(() -> brandList.getCount() == 6);
+		assertEquals(6, brandList.getCount());
+
+		clickRow(brands, R.id.brand_list_view, "Smart Regular");
+		SkuActivity skus = next(brands, SkuActivity.class);
+		assertEquals(2, ((ListView) skus.findViewById(R.id.brand_result_list_view)).getCount());
+		clickRow(skus, R.id.brand_result_list_view, "Regular 50");
+		TopUpActivity topUp = next(skus, TopUpActivity.class);
+
+		EditText number = (EditText) topUp.findViewById(R.id.topUpMobileNumberCEditText);
+		number.setText("918123456");
+		topUp.findViewById(R.id.loading_submit_btn).performClick();
+		assertEquals("Please enter a valid mobile number", message(alert("Invalid input")));
+
+		number.setText("918-123 4567");
+		topUp.findViewById(R.id.loading_submit_btn).performClick();
+		assertTrue(message(alert("Please Confirm")).contains("639181234567"));
+		clickOk(alert("Please Confirm"));
+		String success = message(alert("Success"));
+		assertTrue(success, success.contains("Reference No.: TU000001"));
+		Transaction saved = new Transaction().getTransactions().get(0);
+		assertEquals("639181234567", saved.mobileNumber);
+		assertTrue(saved.isSuccessful);
+
+		clickOk(alert("Success"));
+		MainActivity after = next(topUp, MainActivity.class);
+		assertEquals("NPC 950", waitForText(after, R.id.balanceTextView, "NPC 950"));
+		ListView recent = (ListView) after.findViewById(R.id.recentTransactionsListView);
+		recent.performItemClick(null, 0, 0);
+		assertTrue(message(alert("Transaction")).contains("Reference: TU000001"));
+
+		assertEquals(1, recent.getCount());
+		HashMap<String, String> another = new HashMap<String, String>();
+		another.put("denom", "SMART100");
+		another.put("mobile", "639181234567");
+		List<JsonObject> answers = new ArrayList<JsonObject>();
+		new EpinoyloadApi(app()).load(EpinoyloadApi.URL_TOPUP, another, callback(answers));
+		waitFor(() -> answers.size() == 1);
+		((ImageView) after.findViewById(R.id.refreshImageView)).performClick();
+		waitFor(() -> recent.getCount() == 2);
+	}
+
+	@Test
+	public void theServersMessageShowsForAnUnknownOrUnaffordableProduct() {
+		syncedBrands();
+		Sku broadband = new com.activeandroid.query.Select().from(Sku.class).where("sku = ?", "GLOBEBB5000").executeSingle();
+		assertEquals("Insufficient load balance", topUpError(broadband, "1234567"));
+		broadband.sku = "NOPE";
+		broadband.save();
+		assertEquals("Unknown denomination", topUpError(broadband, "1234567"));
+	}
+
+	/** The products screen, once the sync it starts on opening has stored the catalogue. */
+	private static BrandsActivity syncedBrands() {
+		BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class).setup().get();
+		waitFor(() -> new com.activeandroid.query.Select().from(Sku.class).execute().size() == 6);
+		return brands;
+	}
+
+	private static String topUpError(Sku sku, String account) {
+		Intent intent = new Intent(app(), TopUpActivity.class).putExtra("sku_id", sku.getId());
+		TopUpActivity topUp = Robolectric.buildActivity(TopUpActivity.class, intent).setup().get();
+		((EditText) topUp.findViewById(R.id.topUpAccountNumberEditText)).setText(account);
+		topUp.findViewById(R.id.loading_submit_btn).performClick();
+		clickOk(alert("Please Confirm"));
+		return message(alert("Error"));
+	}
+
+	@Test
+	public void searchListsTheProductsHoldingEveryTypedWord() {
+		BrandsActivity brands = syncedBrands();
+		shadowOf(brands).clickMenuItem(R.id.searchsku);
+		SearchActivity search = next(brands, SearchActivity.class);
+		ListView results = (ListView) search.findViewById(R.id.searchSkuList);
+		assertEquals(6, results.getCount());
+		EditText words = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.searchNow);
+		words.setText("smart 50");
+		assertEquals(1, results.getCount());
+		assertEquals("Regular 50", ((Sku) results.getItemAtPosition(0)).name);
+	}
+
+	@Test
+	public void syncIsRefusedOffline() {
+		setOffline();
+		BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
+		shadowOf(brands).clickMenuItem(R.id.action_sync);
+		assertEquals("This feature is not available in offline mode.", message(alert("Not Available")));
+	}
+
+	@Test
+	public void theBillsDashboardShowsTheBillsBalanceAndRecentPayments() {
+		HashMap<String, String> payment = new HashMap<String, String>();
+		payment.put("biller", "MECOR");
+		payment.put("account_no", "1234");
+		payment.put("amount", "120");
+		payment.put("first_name", "Ana");
+		payment.put("last_name", "Cruz");
+		payment.put("email", "ana@mail.example");
+		payment.put("contact_no", "09171234567");
+		List<JsonObject> answers = new ArrayList<JsonObject>();
+		new EpinoyloadApi(app()).load(EpinoyloadApi.URL_BILLSPAY, payment, callback(answers));
+		waitFor(() -> answers.size() == 1);
+
+		Intent bills = new Intent(app(), MainActivity.class).putExtra("isBiller", true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, bills).setup().get();
+		assertEquals("PHP 380", waitForText(main, R.id.balanceTextView, "PHP 380"));
+		ListView recent = (ListView) main.findViewById(R.id.recentTransactionsListView);
+		waitFor(() -> recent.getCount() == 1);
+		recent.performItemClick(null, 0, 0);
+		BillersTransactionActivity receipt = next(main, BillersTransactionActivity.class);
+		assertEquals("1234", text((TextView) receipt.findViewById(R.id.edtxtAccountNumber)));
+		assertEquals("BP000001", text((TextView) receipt.findViewById(R.id.edtxtreferenceno)));
+		assertEquals("Ana", text((TextView) receipt.findViewById(R.id.edtxtFirstName)));
+	}
+
+	@Test
+	public void apiCallsFailWithoutLoginOnABadHandshakeAndOnAnHttpError() {
+		List<String> errors = new ArrayList<String>();
+		storeLogin("", "");
+		new EpinoyloadApi(app()).load(EpinoyloadApi.URL_AUTHENTICATE, null, callback(errors));
+		storeLogin("nobody", "secret123");
+		new EpinoyloadApi(app()).load(EpinoyloadApi.URL_AUTHENTICATE, null, callback(errors));
+		waitFor(() -> errors.size() == 2);
+		storeLogin("retailer", "secret123");
+		new EpinoyloadApi(app()).load(EpinoyloadApi.URL_BALANCE, null, callback(errors));
+		waitFor(() -> errors.size() == 3);
+		assertEquals("[You are not authenticated, Handshake failed., Error 404 - Not Found]", errors.toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static EpinoyloadApi.EpinoyloadApiCallback callback(List<?> into) {
+		List<Object> results = (List<Object>) into;
+		return new EpinoyloadApi.EpinoyloadApiCallback() {
+			public void onError(String message) {
+				results.add(message);
+			}
+
+			public void onSuccess(JsonObject result) {
+				results.add(result);
+			}
+
+			public void onStart() {
+			}
+
+			public void onFinish() {
+			}
+		};
+	}
+}
