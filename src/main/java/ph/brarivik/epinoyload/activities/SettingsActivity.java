@@ -124,15 +124,12 @@ public class SettingsActivity extends SherlockActivity {
 	}
 	
 	/**
-	 * Runs on every stop and stores the spinner's text as the dashboard setting. While nothing is
-	 * stored yet, it writes "Bills Pay" and moves the spinner there instead of saving the current
-	 * selection.
+	 * Runs on every stop and stores the spinner's text as the dashboard setting.
 	 */
 	private void setdashboardsettings(){
 		msmspinnerinfo = mspinnerinfo.getSelectedItem().toString();
 		if(Epinoyload.getDashboard(mContext,"dsdashboard").toString().equals("")){
-			Epinoyload.setDashboard(mContext,"Bills Pay");
-			mspinnerinfo.setSelection(0);
+			Epinoyload.setDashboard(mContext,msmspinnerinfo);
 		} else {
 				Epinoyload.setDashboard(mContext, msmspinnerinfo);
 				String dashboardindicator = Epinoyload.getDashboard(mContext, "dsdashboard").toString();
