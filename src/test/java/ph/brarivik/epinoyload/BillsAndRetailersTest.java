@@ -158,7 +158,12 @@ public class BillsAndRetailersTest {
 		assertEquals(1, saved.size());
 		assertEquals("Manila Water BP000001", saved.get(0).billername + " " + saved.get(0).telcorefno);
 		clickOk(shown);
-		assertBalance("PHP 400", next(pay));
+		MainActivity dashboard = next(pay);
+		assertBalance("PHP 400", dashboard);
+		ListView recent = (ListView) dashboard.findViewById(R.id.recentTransactionsListView);
+		waitFor(() -> recent.getCount() == 1);
+		tap(recent, 0);
+		assertEquals("BP000001", text((TextView) next(dashboard).findViewById(R.id.edtxtreferenceno)));
 
 		setOffline();
 		shadowOf(billers).clickMenuItem(R.id.action_sync);

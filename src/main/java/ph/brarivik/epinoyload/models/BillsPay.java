@@ -13,7 +13,7 @@ import java.util.List;
 @Table(name = "BillsPay")
 public class BillsPay extends Model {
 
-	@Column(name = "billspayid", unique = true)
+	@Column(name = "billspayid")
 	public String billspayid;
 
 	@Column(name = "accountno")
@@ -34,7 +34,8 @@ public class BillsPay extends Model {
 	@Column(name = "contactno")
 	public String contactno;
 
-	@Column(name = "telcorefno")
+	/** Unique: the server's row of a payment made here replaces the row saved when it was made. */
+	@Column(name = "telcorefno", unique = true)
 	public String telcorefno;
 
 	@Column(name = "response")
