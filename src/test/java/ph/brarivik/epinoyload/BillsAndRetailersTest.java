@@ -161,7 +161,7 @@ public class BillsAndRetailersTest {
 		MainActivity dashboard = next(pay);
 		assertBalance("PHP 400", dashboard);
 		ListView recent = (ListView) dashboard.findViewById(R.id.recentTransactionsListView);
-		waitFor(() -> recent.getCount() == 1);
+		waitFor(() -> recent.getCount() == 1 && ((BillsPay) recent.getItemAtPosition(0)).billspayid != null);
 		tap(recent, 0);
 		assertEquals("BP000001", text((TextView) next(dashboard).findViewById(R.id.edtxtreferenceno)));
 
