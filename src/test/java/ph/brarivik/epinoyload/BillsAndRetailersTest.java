@@ -6,7 +6,6 @@ import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -48,38 +47,17 @@ public class BillsAndRetailersTest {
 		server.stop();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
-		return Robolectric.buildActivity(type, started[0]).setup().get();
-	}
-
-	private static <T extends Activity> T menu(Activity from, int item) throws Exception {
+	private static <T extends Activity> T menu(Activity from, int item) {
 		shadowOf(from).clickMenuItem(item);
 		return next(from);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		waitFor(() -> true);
 	}
 
 	private static void tap(ListView list, int row) {
 		list.performItemClick(null, row, 0);
 	}
 
-	private static MainActivity login() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.usernameEditText, "retailer");
-		type(login, R.id.passwordEditText, "secret123");
-		click(login, R.id.loginButton);
-		return next(login);
+	private static MainActivity login() {
+		return next(logIn("retailer", "secret123", false));
 	}
 
 	/** The dashboard shows the stored balance at once, the server's after its refresh. */

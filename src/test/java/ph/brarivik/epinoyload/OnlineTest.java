@@ -10,13 +10,11 @@ import static ph.brarivik.epinoyload.TestSupport.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -61,13 +59,6 @@ public class OnlineTest {
 		server.stop();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static String waitForText(Activity activity, int id, String expected) {
 		TextView view = (TextView) activity.findViewById(id);
 		waitFor(() -> text(view).equals(expected));
@@ -91,18 +82,10 @@ public class OnlineTest {
 		return item instanceof ph.brarivik.epinoyload.models.Brand ? ((ph.brarivik.epinoyload.models.Brand) item).alias : null;
 	}
 
-	private static MainActivity logIn(String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.usernameEditText)).setText("retailer");
-		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-		((Button) login.findViewById(R.id.loginButton)).performClick();
-		return password.equals("secret123") ? next(login, MainActivity.class) : null;
-	}
-
 	/** Also the start command of the README: it prints what the dashboard shows after logging in. */
 	@Test
 	public void logInOnlineShowsTheLoadDashboard() {
-		MainActivity main = logIn("secret123");
+		MainActivity main = next(logIn("retailer", "secret123", false));
 		String balance = waitForText(main, R.id.balanceTextView, "NPC 1,000");
 		ListView recent = (ListView) main.findViewById(R.id.recentTransactionsListView);
 		System.out.println("Dashboard: balance " + balance + ", updated "
@@ -113,16 +96,17 @@ public class OnlineTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedWithTheServersMessage() {
-		assertNull(logIn("wrong"));
+		LoginActivity login = logIn("retailer", "wrong", false);
 		assertEquals("Invalid login", message(alert("Login failed")));
 		assertEquals("secret123", new User(app()).getPassword());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
 	public void productsSyncThenATopUpLowersTheBalanceAndShowsOnTheDashboard() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((Button) main.findViewById(R.id.transactButton)).performClick();
-		BrandsActivity brands = next(main, BrandsActivity.class);
+		click(main, R.id.transactButton);
+		BrandsActivity brands = next(main);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
 		shadowOf(brands).clickMenuItem(R.id.action_sync);
@@ -132,10 +116,10 @@ public class OnlineTest {
 		assertEquals(6, brandList.getCount());
 
 		clickRow(brands, R.id.brand_list_view, "Smart Regular");
-		SkuActivity skus = next(brands, SkuActivity.class);
+		SkuActivity skus = next(brands);
 		assertEquals(2, ((ListView) skus.findViewById(R.id.brand_result_list_view)).getCount());
 		clickRow(skus, R.id.brand_result_list_view, "Regular 50");
-		TopUpActivity topUp = next(skus, TopUpActivity.class);
+		TopUpActivity topUp = next(skus);
 
 		EditText number = (EditText) topUp.findViewById(R.id.topUpMobileNumberCEditText);
 		number.setText("918123456");
@@ -153,7 +137,7 @@ public class OnlineTest {
 		assertTrue(saved.isSuccessful);
 
 		clickOk(alert("Success"));
-		MainActivity after = next(topUp, MainActivity.class);
+		MainActivity after = next(topUp);
 		assertEquals("NPC 950", waitForText(after, R.id.balanceTextView, "NPC 950"));
 		ListView recent = (ListView) after.findViewById(R.id.recentTransactionsListView);
 		recent.performItemClick(null, 0, 0);
@@ -200,7 +184,7 @@ public class OnlineTest {
 	public void searchListsTheProductsHoldingEveryTypedWord() {
 		BrandsActivity brands = syncedBrands();
 		shadowOf(brands).clickMenuItem(R.id.searchsku);
-		SearchActivity search = next(brands, SearchActivity.class);
+		SearchActivity search = next(brands);
 		ListView results = (ListView) search.findViewById(R.id.searchSkuList);
 		assertEquals(6, results.getCount());
 		EditText words = (EditText) search.getSupportActionBar().getCustomView().findViewById(R.id.searchNow);
@@ -238,7 +222,7 @@ public class OnlineTest {
 		ListView recent = (ListView) main.findViewById(R.id.recentTransactionsListView);
 		waitFor(() -> recent.getCount() == 1);
 		recent.performItemClick(null, 0, 0);
-		BillersTransactionActivity receipt = next(main, BillersTransactionActivity.class);
+		BillersTransactionActivity receipt = next(main);
 		assertEquals("1234", text((TextView) receipt.findViewById(R.id.edtxtAccountNumber)));
 		assertEquals("BP000001", text((TextView) receipt.findViewById(R.id.edtxtreferenceno)));
 		assertEquals("Ana", text((TextView) receipt.findViewById(R.id.edtxtFirstName)));

@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -354,32 +352,9 @@ public class SmsJobsTest {
 		shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(infos);
 	}
 
-	private static MainActivity login(boolean gsm) throws Exception {
+	private static MainActivity login(boolean gsm) {
 		storeLogin("retailer", "secret123");
-		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.usernameEditText, "retailer");
-		type(login, R.id.passwordEditText, "secret123");
-		((CheckBox) login.findViewById(R.id.gsmSupportCheckBox)).setChecked(gsm);
-		click(login, R.id.loginButton);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return next(login);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-	}
-
-	private static Activity click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		return next(logIn("retailer", "secret123", gsm));
 	}
 
 	private static void ok(String title) {

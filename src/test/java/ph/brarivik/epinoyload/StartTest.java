@@ -8,8 +8,6 @@ import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,14 +26,6 @@ import ph.brarivik.epinoyload.models.GSMNumbers;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private LoginActivity typeLogin(String username, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.usernameEditText)).setText(username);
-		((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-		((Button) login.findViewById(R.id.loginButton)).performClick();
-		return login;
-	}
-
 	static MainActivity openDashboard(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
@@ -51,7 +41,7 @@ public class StartTest {
 		Epinoyload.setBalance(app(), 1234.5f, "balance");
 		Epinoyload.setBalanceLastUpdate(app());
 
-		LoginActivity login = typeLogin("retailer", "secret123");
+		LoginActivity login = logIn("retailer", "secret123", false);
 
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -66,11 +56,11 @@ public class StartTest {
 		setOffline();
 		storeLogin("retailer", "secret123");
 
-		LoginActivity login = typeLogin("retailer", "wrong");
+		LoginActivity login = logIn("retailer", "wrong", false);
 		assertEquals("Invalid username or password", message(alert("Login failed")));
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		login = typeLogin("retailer", " ");
+		login = logIn("retailer", " ", false);
 		assertEquals("Please enter your username and password", message(alert("Error")));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

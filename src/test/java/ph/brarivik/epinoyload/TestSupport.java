@@ -2,22 +2,26 @@ package ph.brarivik.epinoyload;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import partner.PartnerServer;
+import ph.brarivik.epinoyload.activities.LoginActivity;
 import ph.brarivik.epinoyload.encryption.SmsEncryption;
 import ph.brarivik.epinoyload.models.User;
 
@@ -64,6 +68,39 @@ public final class TestSupport {
 	public static void clickOk(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen that this one started, once it did, created and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A new login screen with this login typed and GSM support ticked or not, after Login was pressed. */
+	public static LoginActivity logIn(String username, String password, boolean gsm) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.usernameEditText, username);
+		type(login, R.id.passwordEditText, password);
+		((CheckBox) login.findViewById(R.id.gsmSupportCheckBox)).setChecked(gsm);
+		click(login, R.id.loginButton);
+		return login;
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static Activity click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
 	}
 
 	public static String text(TextView view) {
