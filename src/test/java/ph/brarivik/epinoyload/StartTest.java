@@ -80,6 +80,17 @@ public class StartTest {
 	}
 
 	@Test
+	public void signingOutGoesBackToTheLoginScreenWithTheTaskCleared() {
+		setOffline();
+		MainActivity main = openDashboard(new Intent(app(), MainActivity.class));
+		shadowOf(main).clickMenuItem(R.id.action_sign_out);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void encryptedSmsGoesToTheGatewayAndDecryptsBack() throws Exception {
 		Epinoyload.setMobileNumber(app(), "639181234567"); // a Smart number
 		EncryptedSms sms = new EncryptedSms(app(), "RBAL", "OFFLINE", 52);
