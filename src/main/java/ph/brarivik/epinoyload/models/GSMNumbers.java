@@ -25,12 +25,13 @@ public class GSMNumbers extends Model {
 
 	/** The modem heard from last, preferring one on the given network; null when none was heard. */
 	public static GSMNumbers getLastHeard(String network) {
-		List<GSMNumbers> modems = new Select().from(GSMNumbers.class).execute();
+		List<GSMNumbers> modems = new Select().from(GSMNumbers.class).where("sim_provider = ?", network).execute();
+		if (modems.isEmpty()) {
+			modems = new Select().from(GSMNumbers.class).execute();
+		}
 		GSMNumbers last = null;
 		for (GSMNumbers modem : modems) {
-			boolean betterNetwork = last != null && modem.sim_provider.equals(network) && !last.sim_provider.equals(network);
-			boolean sameNetwork = last == null || modem.sim_provider.equals(network) == last.sim_provider.equals(network);
-			if (last == null || betterNetwork || (sameNetwork && modem.heard().after(last.heard()))) {
+			if (last == null || modem.heard().after(last.heard())) {
 				last = modem;
 			}
 		}
