@@ -6,6 +6,8 @@ import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import partner.PartnerServer;
 import ph.brarivik.epinoyload.activities.*;
@@ -148,25 +151,57 @@ public class BillsAndRetailersTest {
 		alert("Not Available");
 	}
 
-	@Test
-	public void paymentLogsPageOnAtTheEndAndOpenAPayment() throws Exception {
-		for (int i = 1; i <= 12; i++) {
+	private void pay(int from, int to) throws Exception {
+		for (int i = from; i <= to; i++) {
 			call("billspay.php", "biller=PLDT6&account_no=" + i + "&amount=1&first_name=A&last_name=B&email=a@b.c&contact_no=1");
 		}
-		BillersPaymentLogsActivity logs = menu(login(), R.id.action_bills_logs);
+	}
+
+	/** A finger drag on the list by dy pixels (negative shows later rows), lifted where it stopped or left down. */
+	private static void drag(ListView list, int dy, boolean lift) {
+		long t = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = dy < 0 ? list.getHeight() - 1 : 1;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		if (lift) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		}
+	}
+
+	/** Requests for a page of the logs so far, after a second in which the answers came in. */
+	private static long pagesAsked() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			waitFor(() -> true);
+		}
+		return ShadowLog.getLogsForTag("epinoyloadapi").stream().filter(l -> l.msg.endsWith("billspay.list.php")).count();
+	}
+
+	@Test
+	public void paymentLogsPageOnAtTheEndAndOpenAPayment() throws Exception {
+		pay(1, 3);
+		MainActivity main = login();
+		ListView few = (ListView) menu(main, R.id.action_bills_logs).findViewById(R.id.transactionsListView);
+		waitFor(() -> few.getCount() > 0);
+		assertEquals(1, pagesAsked()); // all 3 rows fit on the screen
+
+		pay(4, 13);
+		BillersPaymentLogsActivity logs = menu(main, R.id.action_bills_logs);
 		ListView list = (ListView) logs.findViewById(R.id.transactionsListView);
 		waitFor(() -> list.getCount() > 0);
 		assertEquals(10, list.getCount());
-		for (int row : new int[] { 9, 0, 9 }) { // the end reached again while the next page loads
-			list.setSelection(row);
-			waitFor(() -> true);
-		}
+		drag(list, -list.getHeight(), true);
+		drag(list, list.getHeight(), true); // the end reached again while the next page loads
+		drag(list, -list.getHeight(), true);
 		waitFor(() -> list.getCount() > 10);
-		Thread.sleep(500);
-		waitFor(() -> true);
-		assertEquals(12, list.getCount());
-		assertEquals("PLDT - 1", ((BillsPay) list.getItemAtPosition(11)).billername + " - " + ((BillsPay) list.getItemAtPosition(11)).accountno);
-		tap(list, 11);
+		assertEquals(13, list.getCount());
+		drag(list, -list.getHeight(), false); // page 3, empty, comes while the finger rests at the end
+		assertEquals(4, pagesAsked());
+		BillsPay first = (BillsPay) list.getItemAtPosition(12);
+		assertEquals("PLDT - 1", first.billername + " - " + first.accountno);
+		tap(list, 12);
 		BillersTransactionActivity payment = next(logs);
 		assertEquals("BP000001", text((TextView) payment.findViewById(R.id.edtxtreferenceno)));
 	}

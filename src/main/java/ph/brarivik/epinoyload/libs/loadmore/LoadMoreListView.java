@@ -7,12 +7,15 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 /**
- * A ListView that asks its listener for more rows when the end of the list is reached.
+ * A ListView that asks its listener for more rows when the user scrolls to the end of the list,
+ * once each time the end comes into view.
  */
 public class LoadMoreListView extends ListView implements OnScrollListener {
 
 	private OnLoadMoreListener mOnLoadMoreListener;
 	private boolean mIsLoadingMore = false;
+	private boolean mAtEnd = false;
+	private int mScrollState = SCROLL_STATE_IDLE;
 
 	public LoadMoreListView(Context context) {
 		super(context);
@@ -30,17 +33,20 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (mOnLoadMoreListener == null || mIsLoadingMore || totalItemCount == 0) {
+		if (mOnLoadMoreListener == null || totalItemCount == 0) {
 			return;
 		}
-		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
+		if (atEnd && !mAtEnd && !mIsLoadingMore && mScrollState != SCROLL_STATE_IDLE) {
 			mIsLoadingMore = true;
 			mOnLoadMoreListener.onLoadMore();
 		}
+		mAtEnd = atEnd;
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		mScrollState = scrollState;
 	}
 
 	public void onLoadMoreComplete() {
