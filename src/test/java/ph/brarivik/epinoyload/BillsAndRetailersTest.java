@@ -43,6 +43,7 @@ public class BillsAndRetailersTest {
 	@Before
 	public void start() throws Exception {
 		server = startServer();
+		Epinoyload.setDashboard(app(), "Cellphone Load"); // the load dashboard; a new phone shows the bills one
 	}
 
 	@After

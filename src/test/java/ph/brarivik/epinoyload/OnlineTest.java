@@ -50,6 +50,7 @@ public class OnlineTest {
 	@Before
 	public void start() throws Exception {
 		server = startServer();
+		Epinoyload.setDashboard(app(), "Cellphone Load"); // the load dashboard; a new phone shows the bills one
 		Epinoyload.setShowcase(app(), "showcasedashboard", true);
 		Epinoyload.setShowcase(app(), "showcasecellphonel", true);
 	}
@@ -88,7 +89,7 @@ public class OnlineTest {
 		MainActivity main = next(logIn("retailer", "secret123", false));
 		String balance = waitForText(main, R.id.balanceTextView, "NPC 1,000");
 		ListView recent = (ListView) main.findViewById(R.id.recentTransactionsListView);
-		System.out.println("Dashboard: balance " + balance + ", updated "
+		System.out.println("Load dashboard: balance " + balance + ", updated "
 				+ text((TextView) main.findViewById(R.id.balanceUpdateTextView)) + ", recent transactions: "
 				+ recent.getCount());
 		assertEquals("NPC 1,000", balance);

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ public class SmsJobsTest {
 
 	private static final String SMART = "639181234567";
 	private PartnerServer server;
+
+	@Before
+	public void chooseTheLoadDashboard() {
+		Epinoyload.setDashboard(app(), "Cellphone Load"); // the load dashboard; a new phone shows the bills one
+	}
 
 	@After
 	public void stopServer() {

@@ -8,15 +8,18 @@ import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ph.brarivik.epinoyload.activities.LoginActivity;
 import ph.brarivik.epinoyload.activities.MainActivity;
+import ph.brarivik.epinoyload.activities.SettingsActivity;
 import ph.brarivik.epinoyload.fragments.HomeFragment;
 import ph.brarivik.epinoyload.fragments.MainFragment;
 import ph.brarivik.epinoyload.models.EncryptedSms;
@@ -40,6 +43,7 @@ public class StartTest {
 		storeLogin("retailer", "secret123");
 		Epinoyload.setBalance(app(), 1234.5f, "balance");
 		Epinoyload.setBalanceLastUpdate(app());
+		Epinoyload.setDashboard(app(), "Cellphone Load");
 
 		LoginActivity login = logIn("retailer", "secret123", false);
 
@@ -68,7 +72,12 @@ public class StartTest {
 	@Test
 	public void theIsBillerExtraWinsOverTheDashboardSetting() {
 		setOffline();
-		Epinoyload.setDashboard(app(), "Bills Pay");
+		// A new phone shows the dashboard that Settings shows, and a visit to Settings that changes nothing keeps it.
+		assertTrue(dashboard(openDashboard(new Intent(app(), MainActivity.class))) instanceof MainFragment);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		assertEquals("Bills Pay", ((Spinner) settings.get().findViewById(R.id.spinnerinfo)).getSelectedItem());
+		settings.pause().stop();
+		assertEquals("Bills Pay", Epinoyload.getDashboard(app(), "dsdashboard"));
 		assertTrue(dashboard(openDashboard(new Intent(app(), MainActivity.class))) instanceof MainFragment);
 		Intent load = new Intent(app(), MainActivity.class).putExtra("isBiller", false);
 		assertTrue(dashboard(openDashboard(load)) instanceof HomeFragment);

@@ -14,7 +14,8 @@ import ph.brarivik.epinoyload.fragments.MainFragment;
 
 /**
  * The dashboard: bills pay (MainFragment) or cellphone load (HomeFragment), by the "isBiller" extra
- * when given, else by the dashboard setting. Its menu opens the other screens.
+ * when given, else by the dashboard setting, which is Bills Pay while unset as Settings shows it. Its menu
+ * opens the other screens.
  */
 public class MainActivity extends SherlockFragmentActivity {
 
@@ -24,7 +25,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.activity_main);
 
 		boolean isBiller = getIntent().hasExtra("isBiller") ? getIntent().getBooleanExtra("isBiller", false)
-				: Epinoyload.getDashboard(this, "dsdashboard").equals("Bills Pay");
+				: !Epinoyload.getDashboard(this, "dsdashboard").equals("Cellphone Load");
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.content_frame, isBiller ? new MainFragment() : new HomeFragment()).commit();
