@@ -32,21 +32,21 @@ public class EpinoyloadApi {
 
 	private static final int TIMEOUT = 15000;
 
-	public static final String URL_BALANCE = "http://www.loadpartner.example/partners/pos/balance.php";
-	public static final String URL_BRANDS = "http://www.loadpartner.example/partners/pos/brands.php";
-	public static final String URL_SKUS = "http://www.loadpartner.example/partners/pos/skus.php";
-	public static final String URL_RESET_PASSWORD = "http://www.loadpartner.example/partners/pos/reset.php";
-	public static final String URL_AUTHENTICATE = "http://www.loadpartner.example/partners/pos/authenticate.php";
+	public static final String URL_BALANCE = "https://www.loadpartner.example/partners/pos/balance.php";
+	public static final String URL_BRANDS = "https://www.loadpartner.example/partners/pos/brands.php";
+	public static final String URL_SKUS = "https://www.loadpartner.example/partners/pos/skus.php";
+	public static final String URL_RESET_PASSWORD = "https://www.loadpartner.example/partners/pos/reset.php";
+	public static final String URL_AUTHENTICATE = "https://www.loadpartner.example/partners/pos/authenticate.php";
 	public static final String URL_BILLERS = "https://www.loadpartner.example/partners/pos/billers.php";
-	public static final String URL_TOPUP_LIST = "http://www.loadpartner.example/partners/pos/topup.list.php";
+	public static final String URL_TOPUP_LIST = "https://www.loadpartner.example/partners/pos/topup.list.php";
 	public static final String URL_BILLS_LIST = "https://www.loadpartner.example/partners/pos/billspay.list.php";
-	public static final String URL_TOPUP = "http://www.loadpartner.example/partners/pos/topup.php";
-	public static final String URL_BILLSPAY = "http://www.loadpartner.example/partners/pos/billspay.php";
-	public static final String URL_RLOAD = "http://www.loadpartner.example/partners/pos/rload.php";
-	public static final String URL_RETAILER_ADD = "http://www.loadpartner.example/partners/pos/retadd.php";
-	public static final String URL_FUNDS_TRANSFER= "http://www.loadpartner.example/partners/pos/rload.php";
+	public static final String URL_TOPUP = "https://www.loadpartner.example/partners/pos/topup.php";
+	public static final String URL_BILLSPAY = "https://www.loadpartner.example/partners/pos/billspay.php";
+	public static final String URL_RLOAD = "https://www.loadpartner.example/partners/pos/rload.php";
+	public static final String URL_RETAILER_ADD = "https://www.loadpartner.example/partners/pos/retadd.php";
+	public static final String URL_FUNDS_TRANSFER= "https://www.loadpartner.example/partners/pos/rload.php";
 
-	private static final String URL_HANDSHAKE = "http://www.loadpartner.example/partners/pos/session.php";
+	private static final String URL_HANDSHAKE = "https://www.loadpartner.example/partners/pos/session.php";
 
 	private Context mContext;
 	private Future<JsonObject> mHandshakeFuture;

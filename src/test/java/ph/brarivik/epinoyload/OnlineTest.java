@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import partner.PartnerServer;
 import ph.brarivik.epinoyload.activities.BillersTransactionActivity;
@@ -93,6 +94,8 @@ public class OnlineTest {
 				+ text((TextView) main.findViewById(R.id.balanceUpdateTextView)) + ", recent transactions: "
 				+ recent.getCount());
 		assertEquals("NPC 1,000", balance);
+		assertTrue(ShadowLog.getLogsForTag("epinoyloadapi").stream()
+				.anyMatch(l -> l.msg.equals("Calling URL: https://www.loadpartner.example/partners/pos/authenticate.php")));
 	}
 
 	@Test

@@ -123,7 +123,8 @@ public class SmsJobsTest {
 		topUp.onBackPressed();
 		assertEquals("Are you sure you want to stop waiting for the SMS reply?", message(alert("Confirmation")));
 
-		receiveSms("21581361", gatewayReply(SMART, t.timestampMod, "{\"i\":1,\"b\":\"950.00\",\"r\":\"tu000001\",\"m\":\"ok\"}"));
+		String reply = gatewayReply(SMART, t.timestampMod, "{\"i\":1,\"b\":\"950.00\",\"r\":\"tu000001\",\"m\":\"ok\"}");
+		receiveSms("21581361", reply.substring(0, 30), reply.substring(30)); // a long reply arrives in two parts
 		t = reload(t);
 		assertEquals("tu000001 81 true", t.referenceNo + " " + t.status + " " + t.isSuccessful);
 		assertEquals(950f, Epinoyload.getBalance(app(), "balance"), 0);
@@ -213,11 +214,16 @@ public class SmsJobsTest {
 		}
 		Transaction t = topUp(topUpScreen(), "Please Confirm SMART User ");
 		String when = t.dateSent + " " + t.timeSent;
+		Epinoyload.setBalance(app(), 900f, "balance");
+		receiveSms("4483", "Possible duplicate sms. If this is a valid transaction, please resend. " + when);
+		assertEquals("Possible duplicate sms. 81 false", reload(t).response + " " + reload(t).status + " " + reload(t).isSuccessful);
+		assertEquals("EPinoy: Transaction Failed ", notificationTitle());
+		receiveSms("4483", "CLOAD " + when + " SM50 Error: INVALID MOBILE NUMBER. Please check the number you loaded and try again.");
+		assertEquals("INVALID MOBILE NUMBER.", reload(t).response);
+		assertTrue(notificationText().endsWith(" is 900.0"));
 		receiveSms("4483", "RBAL " + when + " Your current balance is 880.50");
 		assertEquals(880.5f, Epinoyload.getBalance(app(), "balance"), 0);
 		assertEquals("EPinoy: Balance Status", notificationTitle());
-		receiveSms("4483", "Possible duplicate sms. If this is a valid transaction, please resend");
-		assertEquals(80, reload(t).status);
 
 		receiveSms("4483", "CLOAD " + when + " SM50 Error: INSUFFICIENT BALANCE. Your load of SM50 failed. Your balance as of "
 				+ when + " is P 20.00");
@@ -306,9 +312,17 @@ public class SmsJobsTest {
 	}
 
 	private static String notificationTitle() {
+		return notification("android.title");
+	}
+
+	private static String notificationText() {
+		return notification("android.text");
+	}
+
+	private static String notification(String extra) {
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<android.app.Notification> all = shadowOf(manager).getAllNotifications();
-		return "" + all.get(all.size() - 1).extras.get("android.title");
+		return "" + all.get(all.size() - 1).extras.get(extra);
 	}
 
 	private static String decrypt(String text) throws Exception {

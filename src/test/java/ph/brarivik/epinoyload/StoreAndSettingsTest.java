@@ -19,6 +19,7 @@ import ph.brarivik.epinoyload.models.Category;
 import ph.brarivik.epinoyload.models.Retailer;
 import ph.brarivik.epinoyload.models.Sku;
 import ph.brarivik.epinoyload.models.Transaction;
+import ph.brarivik.epinoyload.models.User;
 
 /** The rules the jobs rest on: the store, the settings pairs and the SMS encryption. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,14 @@ public class StoreAndSettingsTest {
 		assertEquals("Smart", Epinoyload.getBrandsPointer(app(), "dbrand"));
 		assertEquals("639171234567", Epinoyload.getSimMobileNumber(app(), "mobileSim01"));
 		assertEquals("", Epinoyload.getSimMobileNumber(app(), "mobileSim02"));
+
+		User user = new User(app());
+		user.setUsername("retailer");
+		user.setPassword("old");
+		assertTrue(user.authenticateLocally("retailer", "old"));
+		user.setUsername("other");
+		user.setPassword("new");
+		assertTrue(user.authenticateLocally("other", "new"));
 	}
 
 	@Test
@@ -105,6 +114,7 @@ public class StoreAndSettingsTest {
 		SmsEncryption receiver = new SmsEncryption("639171234567");
 		assertTrue(receiver.parse(sms).startsWith("cload sm50 639181234567 "));
 		assertEquals(sender.getmTimeStampMod(), receiver.getmTimeStampMod());
+		assertEquals(sender.encrypt("rbal 123", 7), sender.encrypt("rbal 123", 7));
 
 		char check = sms.charAt(sms.length() - 1);
 		String wrong = sms.substring(0, sms.length() - 1) + (char) ('0' + (check - '0' + 1) % 10);

@@ -141,10 +141,14 @@ public final class TestSupport {
 		return "PBUY @" + new SmsEncryption(simNumber).encrypt(json + " " + formod, formod) + " " + timestampMod;
 	}
 
-	/** Delivers an SMS to the app as the phone would: an SMS_RECEIVED broadcast with one PDU. */
-	public static void receiveSms(String from, String body) {
+	/** Delivers an SMS to the app as the phone would: an SMS_RECEIVED broadcast with a PDU for each part. */
+	public static void receiveSms(String from, String... parts) {
+		Object[] pdus = new Object[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			pdus[i] = pdu(from, parts[i]);
+		}
 		Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		intent.putExtra("pdus", new Object[] { pdu(from, body) });
+		intent.putExtra("pdus", pdus);
 		intent.putExtra("format", "3gpp");
 		app().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();

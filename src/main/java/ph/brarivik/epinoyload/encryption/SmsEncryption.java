@@ -98,8 +98,8 @@ public class SmsEncryption {
         int suffix = formod % mModulusLimit;
         ArrayList<String> compare = mLettersData.get(suffix);
 
-        // rotating
-        compare = rotate(compare, text.length());
+        // rotating a copy: the tables stay as they are for the next message
+        compare = rotate(new ArrayList<String>(compare), text.length());
 
         for (int x = 0; x < text.length(); x++) {
             String character = String.valueOf(text.charAt(x));
@@ -156,6 +156,8 @@ public class SmsEncryption {
                 } else {
                     throw new Exception();
                 }
+            } else {
+                throw new Exception();
             }
         } else {
             throw new Exception();
@@ -171,8 +173,8 @@ public class SmsEncryption {
         ArrayList<String> compare = mLettersData.get(suffix.intValue());
         int oLength = encryptedText.length();
 
-        // rotating
-        compare =  rotate(compare, oLength);
+        // rotating a copy: the tables stay as they are for the next message
+        compare =  rotate(new ArrayList<String>(compare), oLength);
 
         for (int x=0; x < oLength ; x++) {
             String echar = String.valueOf(encryptedText.charAt(x));

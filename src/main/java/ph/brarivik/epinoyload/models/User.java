@@ -26,6 +26,7 @@ public class User {
 
     public void setUsername(String username) {
         username = username.trim();
+        this.username = username;
         SharedPreferences prefs = this.context.getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE);
         prefs.edit().putString("username", username).commit();
     }
@@ -40,6 +41,7 @@ public class User {
 
     public void setPassword(String password) {
         password = password.trim();
+        this.password = password;
         SharedPreferences prefs = this.context.getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE);
         prefs.edit().putString("password", password).commit();
     }

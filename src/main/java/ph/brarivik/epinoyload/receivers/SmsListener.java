@@ -61,11 +61,15 @@ public class SmsListener extends BroadcastReceiver {
                 try {
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     msgs = new SmsMessage[pdus.length];
+                    String msgBody = "";
                     for (int i = 0; i < msgs.length; i++) {
                         msgs[i] = SmsMessage
                                 .createFromPdu((byte[]) pdus[i]);
                         String msgFrom = msgs[i].getOriginatingAddress();
-                        String msgBody = msgs[i].getMessageBody();
+                        msgBody += msgs[i].getMessageBody();
+                        if (i < msgs.length - 1) {
+                            continue; // a long reply comes in parts: it is read once whole
+                        }
                         Log.d("SmsReceiver", "Received message from: " + msgFrom);
 
                         if (msgBody.contains("PBUY @")){
@@ -217,6 +221,9 @@ public class SmsListener extends BroadcastReceiver {
                 if (parsePT[1].contains("duplicate")) {
                     Log.d("sms-possible-dup", "went up");
                     strErrorMessages = parsePT[0] + " " + parsePT[1] + " " + parsePT[2];
+                    // the notice ends with the date and time of the message it repeats
+                    strDate = parsePT[parsePT.length - 2];
+                    strTime = parsePT[parsePT.length - 1];
                     isSuccessTransaction = false;
                     Log.d("sms-possible-dup", "went down");
                 }
@@ -226,6 +233,10 @@ public class SmsListener extends BroadcastReceiver {
     }
 
     private void processSaveParsePT() {
+
+        if (strBalance == null && Boolean.FALSE.equals(isSuccessTransaction)) { // a failure that tells no balance shows the stored one
+            strBalance = String.valueOf(Epinoyload.getBalance(mContext, "balance"));
+        }
 
         if (strTransType.contains("RBAL")) {
 
@@ -461,6 +472,8 @@ public class SmsListener extends BroadcastReceiver {
                                 plainTopup.save();
 
                                 // Notify with the balance
+                                balance = result.has("b") ? result.get("b").getAsString().replace(",", "")
+                                        : String.valueOf(Epinoyload.getBalance(context, "balance"));
                                 notificationIntent = preparePendingIntent(context, false);
                                 notification = createBasicNotification(context, "EPinoy: Balance Status",
                                         "Your current balance as of " + new SimpleDateFormat("hh:mm a").format(new Date()) + " is " + balance,
