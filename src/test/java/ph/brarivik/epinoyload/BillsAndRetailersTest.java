@@ -193,13 +193,18 @@ public class BillsAndRetailersTest {
 		ListView list = (ListView) logs.findViewById(R.id.transactionsListView);
 		waitFor(() -> list.getCount() > 0);
 		assertEquals(10, list.getCount());
+		storeLogin("retailer", "changed"); // the password no longer matches the server's: page 2 fails
 		drag(list, -list.getHeight(), true);
+		assertEquals("Invalid login", message(alert("Error")));
+		storeLogin("retailer", "secret123");
+		drag(list, list.getHeight(), true);
+		drag(list, -list.getHeight(), true); // page 2 asked again
 		drag(list, list.getHeight(), true); // the end reached again while the next page loads
 		drag(list, -list.getHeight(), true);
 		waitFor(() -> list.getCount() > 10);
 		assertEquals(13, list.getCount());
 		drag(list, -list.getHeight(), false); // page 3, empty, comes while the finger rests at the end
-		assertEquals(4, pagesAsked());
+		assertEquals(5, pagesAsked());
 		BillsPay first = (BillsPay) list.getItemAtPosition(12);
 		assertEquals("PLDT - 1", first.billername + " - " + first.accountno);
 		tap(list, 12);
@@ -235,7 +240,7 @@ public class BillsAndRetailersTest {
 
 		tap(list, 0);
 		RetailerLoadActivity load = next(retailers);
-		for (String amount : new String[] { "", "0", "-5" }) {
+		for (String amount : new String[] { "", "0", "-5", "." }) {
 			ShadowAlertDialog.reset();
 			type(load, R.id.retailerLoadAmountEditText, amount);
 			click(load, R.id.retailerLoadButton);
@@ -255,6 +260,10 @@ public class BillsAndRetailersTest {
 		click(pasa, R.id.rloadSubmitButton);
 		assertEquals("Please enter a valid mobile number", message(alert("Error")));
 		type(pasa, R.id.rloadMobileNumberEditText, "9181234567");
+		click(pasa, R.id.rloadSubmitButton);
+		assertEquals("Please enter a valid amount", message(alert("Error")));
+		ShadowAlertDialog.reset();
+		type(pasa, R.id.rloadAmountEditText, ".");
 		click(pasa, R.id.rloadSubmitButton);
 		assertEquals("Please enter a valid amount", message(alert("Error")));
 		type(pasa, R.id.rloadAmountEditText, "50");

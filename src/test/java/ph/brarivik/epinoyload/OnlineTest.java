@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,12 +115,12 @@ public class OnlineTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.transactButton);
 		BrandsActivity brands = next(main);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(View.VISIBLE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
+		ListView brandList = (ListView) brands.findViewById(R.id.brand_list_view);
+		waitFor(() -> brandList.getCount() == 6); // listed once the sync on opening has stored the catalogue
+		assertEquals(View.GONE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
 		shadowOf(brands).clickMenuItem(R.id.action_sync);
 		clickOk(alert("Sync data"));
-		ListView brandList = (ListView) brands.findViewById(R.id.brand_list_view);
-		waitFor(() -> brandList.getCount() == 6);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, brandList.getCount());
 
 		clickRow(brands, R.id.brand_list_view, "Smart Regular");
@@ -159,13 +163,30 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void theServersMessageShowsForAnUnknownOrUnaffordableProduct() {
+	public void theServersMessageShowsForAnUnknownOrUnaffordableProduct() throws Exception {
 		syncedBrands();
 		Sku broadband = new com.activeandroid.query.Select().from(Sku.class).where("sku = ?", "GLOBEBB5000").executeSingle();
 		assertEquals("Insufficient load balance", topUpError(broadband, "1234567"));
 		broadband.sku = "NOPE";
 		broadband.save();
 		assertEquals("Unknown denomination", topUpError(broadband, "1234567"));
+
+		HttpServer noRef = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers every call without a ref
+		noRef.createContext("/", exchange -> {
+			byte[] body = "{\"id\":1,\"session\":\"s\"}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		noRef.start();
+		useServer("http://127.0.0.1:" + noRef.getAddress().getPort());
+		String error = topUpError(broadband, "1234567");
+		noRef.stop(0);
+		assertTrue(error, error.endsWith(" - Please wait and check Transaction List before another attempt..."));
+	}
+
+	private static void useServer(String base) {
+		app().getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE).edit().putString("server", base).commit();
 	}
 
 	/** The products screen, once the sync it starts on opening has stored the catalogue. */
@@ -198,7 +219,12 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void syncIsRefusedOffline() {
+	public void aFailedSyncEndsAndSyncIsRefusedOffline() {
+		useServer("http://127.0.0.1:1"); // nothing listens there
+		Robolectric.buildActivity(BrandsActivity.class).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		setOffline();
 		BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());

@@ -79,11 +79,20 @@ public class SmsJobsTest {
 		click(m, R.id.saveMobileNumberButton);
 		ok("Confirmation");
 		assertEquals("[639171234567 Globe 0]", rows());
+		m = Robolectric.setupActivity(MobileNumberActivity.class);
+		type(m, R.id.mobileNumberEditText, "917123");
+		click(m, R.id.saveMobileNumberButton);
+		alert("Error");
+		assertEquals("[639171234567 Globe 0]", rows()); // a short number replaces no stored row
 
 		sims("+639171234567", "Globe", "09181234567", "Smart");
 		m = Robolectric.setupActivity(MobileNumberActivity.class);
 		assertEquals("SMART", text((TextView) m.findViewById(R.id.txtvwSimTwo)));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.llSim02).getVisibility());
+		type(m, R.id.mobileNumber2EditText, "918123");
+		click(m, R.id.saveMobileNumberButton);
+		alert("Error");
+		assertEquals("[639171234567 Globe 0]", rows());
 		type(m, R.id.mobileNumber2EditText, "9181234567");
 		click(m, R.id.saveMobileNumberButton);
 		ok("Confirmation");

@@ -89,6 +89,24 @@ public class StartTest {
 	}
 
 	@Test
+	public void eachDashboardStopsItsRefreshTimerWithItsView() {
+		setOffline();
+		for (boolean biller : new boolean[] { false, true }) {
+			long before = timers();
+			ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+					new Intent(app(), MainActivity.class).putExtra("isBiller", biller)).setup();
+			assertEquals(before + 1, timers());
+			main.pause().stop().destroy();
+			waitFor(() -> timers() == before);
+			assertEquals(before, timers());
+		}
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
 	public void signingOutGoesBackToTheLoginScreenWithTheTaskCleared() {
 		setOffline();
 		MainActivity main = openDashboard(new Intent(app(), MainActivity.class));

@@ -179,9 +179,9 @@ public class BillersPayActivity extends SherlockActivity {
     };
 
     /**
-     * The spinner cannot be cancelled. It is dismissed in onFinish. account_no and the name, email
-     * and contact fields are sent as typed, untrimmed. The amount is the stripped value, and the
-     * local record keeps the stripped account number.
+     * The spinner cannot be cancelled. It is dismissed in onFinish. The name, email and contact
+     * fields are sent as typed, untrimmed. The amount and account_no are the stripped values, which
+     * the local record keeps too.
      */
     private void submitLoad() {
 
@@ -193,7 +193,7 @@ public class BillersPayActivity extends SherlockActivity {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("biller",biller.bilcode);
-        params.put("account_no",medtxtAccNumber.getText().toString());
+        params.put("account_no",maccnumber);
         params.put("amount",mamount);
         params.put("first_name",medtxtFirstName.getText().toString());
         params.put("last_name",medtxtLastName.getText().toString());

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ph.brarivik.epinoyload.Epinoyload;
 import ph.brarivik.epinoyload.EpinoyloadApi;
 import ph.brarivik.epinoyload.R;
 import ph.brarivik.epinoyload.adapters.BillsPaymentAdapter;
@@ -33,8 +34,8 @@ public class BillersPaymentLogsActivity extends SherlockActivity {
     private BillsPaymentAdapter mBillsPayAdapter;
     private ProgressDialog mProgressDialog;
     /**
-     * page starts at 1 and advances in onFinish, not onSuccess. The first request asks for
-     * page=1&limit=10, and the next asks for page=2.
+     * page starts at 1 and advances in onSuccess, so a page that failed is asked again. The first
+     * request asks for page=1&limit=10, and the next asks for page=2.
      */
     private int page = 1;
     private int limit = 10;
@@ -91,12 +92,16 @@ public class BillersPaymentLogsActivity extends SherlockActivity {
 
                     @Override
                     public void onFinish() {
-                        page++;
                         mProgressDialog.dismiss();
                     }
 
                     @Override
                     public void onSuccess(JsonObject result) {
+                        if (result.get("id").getAsInt() != 1) {
+                            onError(result.get("message").getAsString());
+                            return;
+                        }
+                        page++;
                         ArrayList<BillsPay> billsPays = new ArrayList<BillsPay>();
                         JsonArray transactionsArray = result.getAsJsonArray("transactions");
                         // One database transaction per page. If any save throws, the whole page's
@@ -116,14 +121,15 @@ public class BillersPaymentLogsActivity extends SherlockActivity {
                             ActiveAndroid.endTransaction();
                         }
                         mBillsPayAdapter.notifyDataSetChanged();
-                        // Called only on success, so the list's load-more state is reset only
-                        // after a page arrives.
+                        // Called on success and on error, so the list's load-more state is reset
+                        // once the request ends.
                         mLoadMoreListView.onLoadMoreComplete();
                     }
 
                     @Override
                     public void onError(String errorMessage) {
-                        // do nothing
+                        mLoadMoreListView.onLoadMoreComplete();
+                        Epinoyload.showAlert(mContext, "Error", errorMessage);
                     }
                 }
         );

@@ -78,7 +78,7 @@ public class BrandsActivity extends SherlockActivity {
             ProgressDialog syncProgressDialog;
             new Sku();
             syncProgressDialog = new ProgressDialog(mContext);
-            // The dialog can't be cancelled by the user and is dismissed only from onComplete.
+            // The dialog can't be cancelled by the user and is dismissed from onComplete or onError.
             syncProgressDialog.setCancelable(false);
             syncProgressDialog.setMessage("Syncing data ...");
             syncProgressDialog.show();
@@ -86,11 +86,15 @@ public class BrandsActivity extends SherlockActivity {
                 @Override
                 public void onComplete() {
                     syncProgressDialog.dismiss();
+                    // The list below was read before the first sync stored anything: build it now.
+                    if (mBrandAdapter == null && new Category().get().size() > 0) {
+                        getBrandList();
+                    }
                 }
 
                 @Override
                 public void onError() {
-
+                    syncProgressDialog.dismiss();
                 }
             });
             syncProducts.execute(false);
@@ -111,7 +115,7 @@ public class BrandsActivity extends SherlockActivity {
 
                 @Override
                 public void onError() {
-
+                    syncProgressDialog.dismiss();
                 }
             });
             syncProducts.execute(true, mUsedNumber);

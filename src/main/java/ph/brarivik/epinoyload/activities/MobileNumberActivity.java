@@ -97,11 +97,11 @@ public class MobileNumberActivity extends SherlockActivity {
 		mMobileNumber2 = mobileNumber2EditText.getText().toString().trim();
 		
 		if(mMobileNumber != null || mMobileNumber.length() > 0){
-			mMobileNumber = mMobileNumberEditText.getText().toString().replace("+", "");
+			mMobileNumber = mMobileNumber.replace("+", "");
 		}
 		
 		if(mMobileNumber2 != null || mMobileNumber2.length() > 0){
-			mMobileNumber2 = mobileNumber2EditText.getText().toString().replace("+", "");
+			mMobileNumber2 = mMobileNumber2.replace("+", "");
 		}
 		
 		// online without GSM support: only validate the number
@@ -114,15 +114,15 @@ public class MobileNumberActivity extends SherlockActivity {
 			}
 		} else {
 			/**
-			 * for offline use, validate contact number
+			 * for offline use, validate contact number; the stored rows are replaced only once it is valid
 			 */
-			SimProvider.deleteSimProvider();
 			/**
 			 * this is for single sim only device
 			 */
 			if (!Epinoyload.isDualSim(mContext) && !Epinoyload.getGSMSupport(mContext)) {
 				
 				if(mMobileNumber.length() > 0 && mMobileNumber.length() >= 10){
+					SimProvider.deleteSimProvider();
 					// get line number
 					try{
 						
@@ -172,7 +172,14 @@ public class MobileNumberActivity extends SherlockActivity {
 				
 			}else{
 				// Each slot is validated and saved only when its SIM reads READY at click time. An
-				// invalid number in either slot returns before the confirmation dialog.
+				// invalid number in either slot returns before the confirmation dialog, and before
+				// the stored rows are replaced.
+				if ((sim01 == TelephonyManager.SIM_STATE_READY && mMobileNumber.length() < 10)
+						|| (sim02 == TelephonyManager.SIM_STATE_READY && mMobileNumber2.length() < 10)) {
+					Epinoyload.showAlert(mContext, "Error", "Please enter a valid mobile number");
+					return;
+				}
+				SimProvider.deleteSimProvider();
 				if(sim01 == TelephonyManager.SIM_STATE_READY){
 					if(mMobileNumber.length() > 0 && mMobileNumber.length() >= 10){
 					// get line number
@@ -260,9 +267,9 @@ public class MobileNumberActivity extends SherlockActivity {
 		
 		
 		// The prefix is added after validation, so the checks above see the bare ten digits. An
-		// empty second field becomes just "63" here.
+		// empty second field stays empty.
 		mMobileNumber = "63" + mMobileNumber;
-		mMobileNumber2 = "63" + mMobileNumber2;
+		mMobileNumber2 = mMobileNumber2.length() > 0 ? "63" + mMobileNumber2 : "";
 		
 		
 		Epinoyload.showAlert(mContext,

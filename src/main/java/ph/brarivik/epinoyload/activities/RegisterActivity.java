@@ -66,6 +66,8 @@ public class RegisterActivity extends SherlockFragmentActivity {
 				// Passes help index 6 for this screen.
 				intent.putExtra("helpinfo", 6);
 	        	startActivity(intent);
+	        	ret = true;
+	        	break;
 	        default:
 	            ret = super.onOptionsItemSelected(item);
 	            break;

@@ -69,10 +69,14 @@ public class RetailerLoadActivity extends SherlockActivity {
 			
 		} else {
 			
-			double amount = Double.parseDouble(amountString);
+			double amount = 0;
+			try {
+				amount = Double.parseDouble(amountString);
+			} catch (NumberFormatException e) {
+			}
 			
-			// Zero and negative amounts get the same message as an empty field. No request is sent
-			// for them.
+			// Zero, negative and non-numeric amounts such as "." get the same message as an empty
+			// field. No request is sent for them.
 			if (amount <= 0) {
 				
 				Epinoyload.showAlert(mContext, "Error", "Please enter a valid amount");

@@ -519,13 +519,15 @@ public class TopUpActivity extends SherlockActivity
                         String message = result.get("message").getAsString();
                         message += "\n\nReference No.: " + result.get("ref").getAsString();
 
+                        pd.dismiss();
                         showSuccessAlert(message);
                     }
                 }
                 catch(Exception e)
                 {
-                    // A missing or mistyped field in the result ends up here and is only logged.
+                    // A missing or mistyped field in the result ends up here, logged and shown as an error.
                     Log.i("topup-error", e.toString());
+                    onError(e.toString());
                 }
             }
 

@@ -72,6 +72,7 @@ public class HomeFragment extends SherlockFragment {
 	private static final int myNotificationId = 1;
 	private Notification notification;
 	private PendingIntent notificationIntent;
+	private Timer myTimer;
 
 	/**
 	 * Created while the fragment is built on the main thread, so runnables posted here run on the
@@ -184,9 +185,9 @@ public class HomeFragment extends SherlockFragment {
 		populateRecentTransactions();
 		
 		// refresh balance and transactions from local data every second
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		// Runs on a background timer thread every 1000 ms, starting at once, so it only posts to
-		// myHandler and never touches views itself.
+		// myHandler and never touches views itself. It ends with the view in onDestroyView.
 		myTimer.schedule(new TimerTask() {
 		      @Override
 		      public void run() {
@@ -197,6 +198,12 @@ public class HomeFragment extends SherlockFragment {
 		    }, 0, 1000);
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		myTimer.cancel();
 	}
 	
 	 

@@ -67,6 +67,7 @@ public class MainFragment extends SherlockFragment {
     private RelativeLayout mlnrlyoutOverlay;
     private WebView mdocumentat;
     private Button mbtnClose;
+    private Timer myTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -165,10 +166,10 @@ public class MainFragment extends SherlockFragment {
 		 * from the locally stored values every second.
 		 */
 		
-		Timer myTimer = new Timer();
+		myTimer = new Timer();
 		// TimerTask runs on a background thread, so it must not touch views directly; updateUi
 		// hands the work to the main thread. The first run is immediate, then it repeats every
-		// 1000 ms.
+		// 1000 ms until onDestroyView.
 		myTimer.schedule(new TimerTask(){
 		    @Override
 		    public void run(){
@@ -178,6 +179,12 @@ public class MainFragment extends SherlockFragment {
 		}, 0, 1000L);
 		
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		myTimer.cancel();
 	}
 	
 	/**
@@ -232,6 +239,7 @@ public class MainFragment extends SherlockFragment {
 					// The code treats an id of 1 as success.
 					if (result.get("id").getAsInt() != 1) {
 						onError("Unsuccessful API call");
+						return;
 					}
 					Log.i("epinoyloadapi", result.toString());
 					mTransactionList = new ArrayList<BillsPay>();
