@@ -174,6 +174,15 @@ public class Epinoyload extends Application {
 		return sim == null || sim.getCarrierName() == null ? "" : sim.getCarrierName().toString();
 	}
 
+	/** A typed amount; text that is no number, such as ".", counts as 0 and is refused as zero is. */
+	public static double parseAmount(String text) {
+		try {
+			return Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public static void showAlert(Context ctx, String title, String message) {
 		showAlert(ctx, title, message, null);
 	}

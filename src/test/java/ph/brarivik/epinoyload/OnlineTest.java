@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -183,10 +182,6 @@ public class OnlineTest {
 		String error = topUpError(broadband, "1234567");
 		noRef.stop(0);
 		assertTrue(error, error.endsWith(" - Please wait and check Transaction List before another attempt..."));
-	}
-
-	private static void useServer(String base) {
-		app().getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE).edit().putString("server", base).commit();
 	}
 
 	/** The products screen, once the sync it starts on opening has stored the catalogue. */

@@ -122,10 +122,14 @@ public final class TestSupport {
 	public static PartnerServer startServer() throws Exception {
 		PartnerServer server = new PartnerServer(0);
 		server.start();
-		app().getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE).edit()
-				.putString("server", server.base()).commit();
+		useServer(server.base());
 		storeLogin("retailer", "secret123");
 		return server;
+	}
+
+	/** Points the app's "server" setting at this base, e.g. http://127.0.0.1:8080. */
+	public static void useServer(String base) {
+		app().getSharedPreferences("ph.brarivik.epinoyload", Context.MODE_PRIVATE).edit().putString("server", base).commit();
 	}
 
 	public static ShadowSmsManager.TextSmsParams lastSms() {

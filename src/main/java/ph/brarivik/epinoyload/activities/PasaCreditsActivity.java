@@ -114,11 +114,7 @@ public class PasaCreditsActivity extends SherlockActivity {
 			destination = "0"+destination;
 			String amountString = mRloadAmountEditText.getText().toString().trim();
 			if (amountString != null && amountString.length() > 0) {
-				double amount = 0; // non-numeric text such as "." is refused as zero is
-				try {
-					amount = Double.parseDouble(amountString);
-				} catch (NumberFormatException e) {
-				}
+				double amount = Epinoyload.parseAmount(amountString);
 				
 				if (amount <= 0) {
 					Epinoyload.showAlert(mContext, "Error", "Please enter a valid amount");
@@ -172,12 +168,7 @@ public class PasaCreditsActivity extends SherlockActivity {
 			final String realDestination = destination;
 			String amountString = mRloadAmountEditText.getText().toString().trim();
 			if (amountString != null && amountString.length() > 0) {
-				double parsed = 0; // non-numeric text such as "." is refused as zero is
-				try {
-					parsed = Double.parseDouble(amountString);
-				} catch (NumberFormatException e) {
-				}
-				final double amount = parsed;
+				final double amount = Epinoyload.parseAmount(amountString);
 				
 				if (amount <= 0) {
 					Epinoyload.showAlert(mContext, "Error", "Please enter a valid amount");

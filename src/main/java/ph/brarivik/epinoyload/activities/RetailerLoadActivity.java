@@ -69,11 +69,7 @@ public class RetailerLoadActivity extends SherlockActivity {
 			
 		} else {
 			
-			double amount = 0;
-			try {
-				amount = Double.parseDouble(amountString);
-			} catch (NumberFormatException e) {
-			}
+			double amount = Epinoyload.parseAmount(amountString);
 			
 			// Zero, negative and non-numeric amounts such as "." get the same message as an empty
 			// field. No request is sent for them.
