@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ph.brarivik.epinoyload.TestSupport.*;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -119,7 +120,7 @@ public class OnlineTest {
 		assertEquals(View.GONE, brands.findViewById(R.id.noBrandsLinearLayout).getVisibility());
 		shadowOf(brands).clickMenuItem(R.id.action_sync);
 		clickOk(alert("Sync data"));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(6, brandList.getCount());
 
 		clickRow(brands, R.id.brand_list_view, "Smart Regular");
@@ -184,10 +185,11 @@ public class OnlineTest {
 		assertTrue(error, error.endsWith(" - Please wait and check Transaction List before another attempt..."));
 	}
 
-	/** The products screen, once the sync it starts on opening has stored the catalogue. */
+	/** The products screen, once the sync it starts on opening has stored and listed the catalogue, and the sync of that listing ended. */
 	private static BrandsActivity syncedBrands() {
 		BrandsActivity brands = Robolectric.buildActivity(BrandsActivity.class).setup().get();
-		waitFor(() -> new com.activeandroid.query.Select().from(Sku.class).execute().size() == 6);
+		ListView list = (ListView) brands.findViewById(R.id.brand_list_view);
+		waitFor(() -> list.getCount() == 6 && !ShadowDialog.getLatestDialog().isShowing());
 		return brands;
 	}
 

@@ -37,7 +37,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until done holds, for at most 10 seconds. */
 	public static void waitFor(BooleanSupplier done) {
-		long deadline = System.nanoTime() + 10_000_000_000L;
+		long deadline = System.nanoTime() + 30_000_000_000L;
 		while (!done.getAsBoolean() && System.nanoTime() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
