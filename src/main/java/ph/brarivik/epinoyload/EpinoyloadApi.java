@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -101,7 +100,6 @@ public class EpinoyloadApi {
                         HttpClient httpclient = new DefaultHttpClient();
                         HttpGet httpget = new HttpGet(URL);                  
                         HttpResponse response = httpclient.execute(httpget);
-                        StatusLine sline = response.getStatusLine();
                         return responds;
                     }catch(Exception e) { 
                          Log.i("inside-bytearray-error",e.toString());
@@ -260,12 +258,12 @@ public static String sha1(String string) {
 		public void onFinish();
 	}
 
-	public boolean ismIsFinished() {
+	public boolean isFinished() {
 		return mIsFinished;
 	}
 
-	public void setmIsFinished(boolean mIsFinished) {
-		this.mIsFinished = mIsFinished;
+	public void setFinished(boolean isFinished) {
+		this.mIsFinished = isFinished;
 	}
 	public static void log(String msg) {
 		// Long messages are logged in 4000-character chunks

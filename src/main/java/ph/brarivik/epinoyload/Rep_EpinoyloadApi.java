@@ -217,12 +217,12 @@ public static String sha1(String string) {
 		public void onFinish();
 	}
 
-	public boolean ismIsFinished() {
+	public boolean isFinished() {
 		return mIsFinished;
 	}
 
-	public void setmIsFinished(boolean mIsFinished) {
-		this.mIsFinished = mIsFinished;
+	public void setFinished(boolean isFinished) {
+		this.mIsFinished = isFinished;
 	}
 	public static void log(String msg) {
 		// Long messages are logged in 4000-character chunks

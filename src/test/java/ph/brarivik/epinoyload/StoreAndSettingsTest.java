@@ -113,7 +113,7 @@ public class StoreAndSettingsTest {
 		String sms = sender.makeEncryption("CLOAD SM50 639181234567");
 		SmsEncryption receiver = new SmsEncryption("639171234567");
 		assertTrue(receiver.parse(sms).startsWith("cload sm50 639181234567 "));
-		assertEquals(sender.getmTimeStampMod(), receiver.getmTimeStampMod());
+		assertEquals(sender.getTimeStampMod(), receiver.getTimeStampMod());
 		assertEquals(sender.encrypt("rbal 123", 7), sender.encrypt("rbal 123", 7));
 
 		char check = sms.charAt(sms.length() - 1);

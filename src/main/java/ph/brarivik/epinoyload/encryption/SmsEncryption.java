@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.math.BigInteger;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -34,26 +33,25 @@ public class SmsEncryption {
     }
 
     // luhn algorithm
-    private static int doLuhn (String str, boolean isZero) {
+    private static int doLuhn (String str, boolean doubleDigit) {
         int total = 0;
         for (int i = str.length() - 1; i >= 0; i--) {
             int digit = Integer.parseInt(str.substring(i, i + 1));
-            if (isZero) {
+            if (doubleDigit) {
                 digit = digit * 2;
                 if (digit > 9) {
                     digit = (digit % 10) + 1;
                 }
             }
             total += digit;
-            isZero = isZero == true ? false : true;
+            doubleDigit = doubleDigit == true ? false : true;
         }
         return total;
     }
 
     public String makeEncryption(String text) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
         String date =
-                System.currentTimeMillis() / (long)1000 +
+                System.currentTimeMillis() / 1000 +
                         "" + ((int) ((Math.random() * 8999) + 1000));
         Log.i("encryption", "text contains " + text);
         Log.i("encryption", "mobilenumber " + mMobileNo);
@@ -65,10 +63,10 @@ public class SmsEncryption {
         int formod = dateForMod(date);
         Log.i("encryption", "formod: " + formod);
 
-        String forencrypttion = text + " " + formod;
-        Log.i("encryption", "forencryption: " + forencrypttion);
+        String forEncryption = text + " " + formod;
+        Log.i("encryption", "forencryption: " + forEncryption);
 
-        String encrypted = encrypt(forencrypttion, formod);
+        String encrypted = encrypt(forEncryption, formod);
         Log.i("encryption", "encrypted: " + encrypted);
 
         mTimeStampMod = date + mod10;
@@ -186,11 +184,11 @@ public class SmsEncryption {
         return plainText;
     }
 
-    public String getmTimeStampMod() {
+    public String getTimeStampMod() {
         return mTimeStampMod;
     }
 
-    public void setmTimeStampMod(String mTimeStampMod) {
-        this.mTimeStampMod = mTimeStampMod;
+    public void setTimeStampMod(String timeStampMod) {
+        this.mTimeStampMod = timeStampMod;
     }
 }

@@ -46,7 +46,7 @@ public class EncryptedSms extends Model {
 		this.type = type;
 		SmsEncryption encryption = new SmsEncryption(Epinoyload.getMobNumber(context));
 		this.message = encryption.makeEncryption(message);
-		timestampMod = encryption.getmTimeStampMod();
+		timestampMod = encryption.getTimeStampMod();
 	}
 
 	public void setEncryptedMessage(String message) {
@@ -56,7 +56,7 @@ public class EncryptedSms extends Model {
 	public String decryptMessage() throws Exception {
 		SmsEncryption encryption = new SmsEncryption(Epinoyload.getMobNumber(mContext));
 		String decrypted = encryption.parse(message);
-		timestampMod = encryption.getmTimeStampMod();
+		timestampMod = encryption.getTimeStampMod();
 		return decrypted;
 	}
 
