@@ -119,14 +119,13 @@ public class BillersCategoryActivity extends SherlockFragmentActivity {
             mlstvwBillers.setAdapter(mBillerAdapter);
             mlstvwBillers.setTextFilterEnabled(true);
 
-            // The third parameter, named id, is the row position and is used to index l_billers.
             // Only the name is passed on, and BillersPayActivity looks the biller up again by that
             // name.
             mlstvwBillers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int id, long position) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    Billers bi = l_billers.get(id);
+                    Billers bi = l_billers.get(position);
 
                     intent = new Intent(mContext,BillersPayActivity.class);
                     intent.putExtra("biller_name",bi.name);

@@ -32,7 +32,7 @@ import ph.brarivik.epinoyload.models.BillsPay;
  */
 public class BillersPayActivity extends SherlockActivity {
 
-    private String intentextras;
+    private String billerName;
     private Context mContext;
 
     private TextView mtxtvwBillerName,mtxtvwFieldName;
@@ -64,10 +64,10 @@ public class BillersPayActivity extends SherlockActivity {
         // The intent must carry "biller_name", and it must match a stored biller. The result of
         // getByName is used without a null check.
         Bundle bundle = getIntent().getExtras();
-        intentextras = bundle.getString("biller_name");
+        billerName = bundle.getString("biller_name");
 
         biller = new Billers();
-        biller = biller.getByName(intentextras);
+        biller = biller.getByName(billerName);
 
         // biller.field is the label for the account field. It is also placed directly before the
         // account number in the confirmation text.

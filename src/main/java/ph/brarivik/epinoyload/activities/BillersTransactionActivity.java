@@ -25,7 +25,7 @@ public class BillersTransactionActivity extends SherlockActivity {
 			medtxtLastName, medtxtEmail, medtxtcontactnum, medtxtreferenceno,
 			medtxtdatecreated, medtxtresponse;
 
-	private String intentextras;
+	private String billspayid;
 
 	private BillsPay billspay;
 
@@ -54,12 +54,12 @@ public class BillersTransactionActivity extends SherlockActivity {
 
 		// The launching intent must carry a "billspayid" string extra; this screen has no other
 		// way to pick the record.
-		intentextras = getIntent().getExtras().getString("billspayid");
+		billspayid = getIntent().getExtras().getString("billspayid");
 
 		billspay = new BillsPay();
 		// The lookup returns its own record, which replaces the empty instance made just above;
 		// every field below is read from it.
-		billspay = billspay.getByBillspayid(intentextras);
+		billspay = billspay.getByBillspayid(billspayid);
 
 		medtxtAccountNumber.setText(billspay.accountno);
 		medtxtAmount.setText(billspay.amount);

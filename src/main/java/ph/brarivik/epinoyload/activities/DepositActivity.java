@@ -194,7 +194,7 @@ public class DepositActivity extends SherlockFragmentActivity implements DatePic
         }
         mDepositDate = newMonth + "-" + newDay + "-" + year;
         // After the branch above, month holds the one-based value only when it was below 9.
-        Log.i("asfdsafa", String.valueOf(month));
+        Log.i("depositmonth", String.valueOf(month));
         mDate.setText(mDepositDate);
     }
 

@@ -13,7 +13,7 @@ import ph.brarivik.epinoyload.R;
  * Shows one help page in a WebView, chosen by the int extra "helpinfo".
  */
 public class DocumentationActivity extends SherlockFragmentActivity{
-	private int getHelpInquiry;
+	private int helpInfo;
     private Bundle bundle;
     private String versionName;
 	
@@ -38,8 +38,8 @@ public class DocumentationActivity extends SherlockFragmentActivity{
         bundle = getIntent().getExtras();
         if ( bundle != null){
         	// getInt returns 0 when the key is missing, and 0 matches no page.
-        	getHelpInquiry = bundle.getInt("helpinfo");
-        	setDisplayView(getHelpInquiry);
+        	helpInfo = bundle.getInt("helpinfo");
+        	setDisplayView(helpInfo);
         }
 	}
 
@@ -66,7 +66,7 @@ public class DocumentationActivity extends SherlockFragmentActivity{
 	 * 6 register. Any other value loads nothing. All six pages are built on every call even though
 	 * only one is shown.
 	 */
-	private void setDisplayView(int switcher) {
+	private void setDisplayView(int page) {
 		// Every page opens with the version line, so versionName must be set before this method
 		// runs.
 		String settings = 
@@ -220,7 +220,7 @@ public class DocumentationActivity extends SherlockFragmentActivity{
 		WebView documents = (WebView) findViewById(R.id.documentat);
 
 		
-		switch (switcher){
+		switch (page){
 			case 1:
 				documents.loadData(settings,"text/html","UTF-8");
 			break;

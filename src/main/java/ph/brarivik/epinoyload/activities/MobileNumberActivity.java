@@ -128,27 +128,27 @@ public class MobileNumberActivity extends SherlockActivity {
 						
 						Log.i("mobilesnumb", Epinoyload.getLineNumber(mContext, 0));
 						
-						String getinfo;
+						String simNumber;
 						
 						if(Epinoyload.getLineNumber(mContext, 0).equals("") || Epinoyload.getLineNumber(mContext, 0).equals(null) || Epinoyload.getLineNumber(mContext, 0).isEmpty() ||  Epinoyload.getLineNumber(mContext, 0).length() < 0){
 							// The SIM reports no line number, so the typed number gets the 63
 							// prefix instead. For example, "9171234567" becomes "639171234567".
-							getinfo = "63" + mMobileNumber;
-							Log.i("getinfo3", getinfo);
+							simNumber = "63" + mMobileNumber;
+							Log.i("simnumber", simNumber);
 						}else{
-							getinfo = Epinoyload.getLineNumber(mContext, 0);
+							simNumber = Epinoyload.getLineNumber(mContext, 0);
 							// Takes the 11th character from the end to see whether the line number
 							// is in local form. For "09171234567" the checker is "0", so the last
 							// ten digits "9171234567" become "639171234567". Line numbers shorter
 							// than 11 characters throw here, and the catch below then skips saving
 							// this slot.
-							String checker = getinfo.substring(getinfo.length()-11, getinfo.length()-10);
-							if(getinfo.length() > 0 && checker.equals("0")){
-								String getme = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
-								String getme2 = getme.substring(getinfo.length()-10, getinfo.length());
-								getinfo = "63" + getme2;
+							String checker = simNumber.substring(simNumber.length()-11, simNumber.length()-10);
+							if(simNumber.length() > 0 && checker.equals("0")){
+								String lineNumber = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
+								String lastTenDigits = lineNumber.substring(simNumber.length()-10, simNumber.length());
+								simNumber = "63" + lastTenDigits;
 							}else{
-								getinfo = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
+								simNumber = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
 							}
 						}
 						
@@ -158,7 +158,7 @@ public class MobileNumberActivity extends SherlockActivity {
 						
 					    sim.providerId = String.valueOf(0);
 					    sim.providerInfo = String.valueOf(Epinoyload.getNetworkOperatorName(mContext, 0));
-					    sim.mMobileNumber = getinfo;
+					    sim.mMobileNumber = simNumber;
 					    sim.simSlotId = 0;
 					    sim.save();
 					    
@@ -184,31 +184,31 @@ public class MobileNumberActivity extends SherlockActivity {
 					if(mMobileNumber.length() > 0 && mMobileNumber.length() >= 10){
 					// get line number
 					try{
-						String getinfo;
+						String simNumber;
 						
 						if(Epinoyload.getLineNumber(mContext, 0).equals("") || Epinoyload.getLineNumber(mContext, 0).equals(null) || Epinoyload.getLineNumber(mContext, 0).isEmpty() || Epinoyload.getLineNumber(mContext, 0).length() < 0){
-							getinfo = "63" + mMobileNumber;
-							Log.i("getinfo1", getinfo);
+							simNumber = "63" + mMobileNumber;
+							Log.i("simnumber1", simNumber);
 						}else{
-							getinfo = Epinoyload.getLineNumber(mContext, 0);
-							String checker = getinfo.substring(getinfo.length()-11, getinfo.length()-10);
-							if(getinfo.length() > 0 && checker.equals("0")){
-								String getme = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
-								String getme2 = getme.substring(getinfo.length()-10, getinfo.length());
-								getinfo = "63" + getme2;
+							simNumber = Epinoyload.getLineNumber(mContext, 0);
+							String checker = simNumber.substring(simNumber.length()-11, simNumber.length()-10);
+							if(simNumber.length() > 0 && checker.equals("0")){
+								String lineNumber = String.valueOf(Epinoyload.getLineNumber(mContext, 0)).replace("+", "");
+								String lastTenDigits = lineNumber.substring(simNumber.length()-10, simNumber.length());
+								simNumber = "63" + lastTenDigits;
 							}else{
-								getinfo = Epinoyload.getLineNumber(mContext, 0).replace("+", "");
+								simNumber = Epinoyload.getLineNumber(mContext, 0).replace("+", "");
 							}
 						}
 						
 						Log.i("mobilesnumb1", Epinoyload.getLineNumber(mContext, 0));
 						
-						Log.i("carafd", getinfo);
+						Log.i("savedsim1", simNumber);
 						SimProvider sim = new SimProvider();
 						
 					    sim.providerId = String.valueOf(0);
 					    sim.providerInfo = String.valueOf(Epinoyload.getNetworkOperatorName(mContext, 0)).toUpperCase();
-					    sim.mMobileNumber = getinfo;
+					    sim.mMobileNumber = simNumber;
 					    sim.simSlotId = 0;
 					    sim.save();
 					    
@@ -226,29 +226,29 @@ public class MobileNumberActivity extends SherlockActivity {
 					// get line number
 					try{
 						
-						String getinfo;
+						String simNumber;
 						
 						if(Epinoyload.getLineNumber(mContext, 1).equals("") || Epinoyload.getLineNumber(mContext, 1).equals(null) || Epinoyload.getLineNumber(mContext, 1).isEmpty() || Epinoyload.getLineNumber(mContext, 1).length() < 0){
-							getinfo = "63" + mMobileNumber2;
+							simNumber = "63" + mMobileNumber2;
 						}else{
-							getinfo = Epinoyload.getLineNumber(mContext, 1);
-							String checker = getinfo.substring(getinfo.length()-11, getinfo.length()-10);
-							if(getinfo.length() > 0 && checker.equals("0")){
-								String getme = String.valueOf(Epinoyload.getLineNumber(mContext, 1)).replace("+", "");
-								String getme2 = getme.substring(getinfo.length()-10, getinfo.length());
-								getinfo = "63" + getme2;
+							simNumber = Epinoyload.getLineNumber(mContext, 1);
+							String checker = simNumber.substring(simNumber.length()-11, simNumber.length()-10);
+							if(simNumber.length() > 0 && checker.equals("0")){
+								String lineNumber = String.valueOf(Epinoyload.getLineNumber(mContext, 1)).replace("+", "");
+								String lastTenDigits = lineNumber.substring(simNumber.length()-10, simNumber.length());
+								simNumber = "63" + lastTenDigits;
 							}else{
-								getinfo = Epinoyload.getLineNumber(mContext, 1).replace("+", "");
+								simNumber = Epinoyload.getLineNumber(mContext, 1).replace("+", "");
 							}
 						}
 
 
-						Log.i("carafd2", getinfo);
+						Log.i("savedsim2", simNumber);
 						SimProvider sim = new SimProvider();
 						
 					    sim.providerId = String.valueOf(1);
 					    sim.providerInfo = String.valueOf(Epinoyload.getNetworkOperatorName(mContext, 1)).toUpperCase();
-					    sim.mMobileNumber = getinfo;
+					    sim.mMobileNumber = simNumber;
 					    sim.simSlotId = 1;
 					    sim.save();
 					    
@@ -350,7 +350,7 @@ public class MobileNumberActivity extends SherlockActivity {
 	 * A number already stored for the slot takes precedence over the line number reported by the
 	 * SIM. In the stored branch, the provider name is not upper-cased.
 	 */
-	protected void getMobileNumber(int switcher) {
+	protected void getMobileNumber(int slot) {
 
 		String provSim01 = String.valueOf(
 				Epinoyload.getNetworkOperatorName(mContext, 0)).toUpperCase();
@@ -364,7 +364,7 @@ public class MobileNumberActivity extends SherlockActivity {
 		String lineSim02 = String.valueOf(
 				Epinoyload.getLineNumber(mContext, 1)).trim();
 
-		switch (switcher) {
+		switch (slot) {
 
 		case 0:
 
@@ -402,9 +402,9 @@ public class MobileNumberActivity extends SherlockActivity {
 	 * For example, "+639171234567" becomes "9171234567". A number shorter than ten characters
 	 * fills the field with a sample number instead.
 	 */
-	protected void validate(int switcher) {
+	protected void validate(int slot) {
 
-		switch (switcher) {
+		switch (slot) {
 		case 0:
 
 			if ((mPhoneNumber.length() - 10) < 0

@@ -85,7 +85,7 @@ public class SearchActivity extends SherlockActivity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				String[] searchTemp;
+				String[] words;
 				String searchParams = s.toString();
 				newSearchSkuList.clear();
 				
@@ -94,18 +94,18 @@ public class SearchActivity extends SherlockActivity{
 				// Typing "load 50" gives the words "load" and "50", and both are found in
 				// "prepaidXYload50php". Input of only spaces yields no words, so searchCheck stays
 				// false and nothing is listed.
-				searchTemp = searchParams.split(" ");
+				words = searchParams.split(" ");
 				
-				Log.d("qweqwe", ""+ searchParams.toLowerCase().replace(" ", ""));
+				Log.d("searchtext", ""+ searchParams.toLowerCase().replace(" ", ""));
 				
 				int index = 0;
 				boolean searchCheck = false;
 				
 				// an entry matches only if it contains every typed word
 				for(String search: searchContents){
-					for(String Str : searchTemp){
-						Str = Str.replace(" ", "");
-						if(search.trim().toLowerCase().contains(Str.toLowerCase().replace(" ", ""))){
+					for(String word : words){
+						word = word.replace(" ", "");
+						if(search.trim().toLowerCase().contains(word.toLowerCase().replace(" ", ""))){
 							searchCheck = true;
 						}else{
 							searchCheck = false;
@@ -182,7 +182,7 @@ private void getSkuList(){
 										sku.name.toString().toLowerCase().replace(" ","")+
 										sku.currency.toString().toLowerCase()).replace(" ", "")));
 					
-					Log.d("qweqwe",(category.name.toString().toLowerCase().replace(" ", "")+
+					Log.d("searchkey",(category.name.toString().toLowerCase().replace(" ", "")+
 									brand.alias.toString().replace(" ", "")+
 									sku.name.toString().toLowerCase().replace(" ","")+
 									sku.currency.toString().toLowerCase().replace(" ", "")));

@@ -174,7 +174,7 @@ public class SettingsActivity extends SherlockActivity {
 		mdocumentat.setBackgroundColor(0);
 		mlnrlyoutOverlay.setBackgroundColor(0);
 		mbtnClose.setBackgroundColor(0);
-		String DOC = "<html>\n" +
+		String html = "<html>\n" +
 				"<body><font color='white'>\n" +
 				"<br>\n" +
 				"<br>\n" +
@@ -200,7 +200,7 @@ public class SettingsActivity extends SherlockActivity {
 				"</body>\n" +
 				"</html>\n" +
 				"";
-		mdocumentat.loadData(DOC, "text/html", "UTF-8");
+		mdocumentat.loadData(html, "text/html", "UTF-8");
 		
 		mbtnClose.setOnClickListener(new View.OnClickListener() {
 			@Override

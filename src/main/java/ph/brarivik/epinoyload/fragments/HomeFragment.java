@@ -482,15 +482,15 @@ public class HomeFragment extends SherlockFragment {
 			
 			// The stored slot number is used directly as the spinner position; 0 is skipped
 			// because it is already the default selection.
-			int informme = Epinoyload.getSelectedSimSlot(mContext);
+			int selectedSlot = Epinoyload.getSelectedSimSlot(mContext);
 
-			if(informme > 0){
+			if(selectedSlot > 0){
 				
 				if (simProviderAdapter != null) {
 					simProviderAdapter.notifyDataSetChanged();
 				}
 				
-				mspnrProvider.setSelection(informme);
+				mspnrProvider.setSelection(selectedSlot);
 				
 			}
 			

@@ -173,7 +173,7 @@ public class MainFragment extends SherlockFragment {
 		myTimer.schedule(new TimerTask(){
 		    @Override
 		    public void run(){
-		        Log.d("homefragment","updating UI");
+		        Log.d("mainfragment","updating UI");
 		        updateUi();
 		    }
 		}, 0, 1000L);

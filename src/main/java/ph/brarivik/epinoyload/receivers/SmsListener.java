@@ -90,16 +90,16 @@ public class SmsListener extends BroadcastReceiver {
                                 } else {
                                     // insert the new sourceGSM number
                                     // new object instance
-                                    GSMNumbers iInsertNewGSMNumber = new GSMNumbers();
+                                    GSMNumbers newGSMNumber = new GSMNumbers();
                                     // assign the new object value
-                                    iInsertNewGSMNumber.name = gsmSourceNumber;
-                                    iInsertNewGSMNumber.sim_provider = getSimProvider(gsmSourceNumber);
-                                    iInsertNewGSMNumber.date_updated = newGSMTime;
-                                    Log.i("inSmsGSM-NO-checksave", String.valueOf(iInsertNewGSMNumber.save()));
+                                    newGSMNumber.name = gsmSourceNumber;
+                                    newGSMNumber.sim_provider = getSimProvider(gsmSourceNumber);
+                                    newGSMNumber.date_updated = newGSMTime;
+                                    Log.i("inSmsGSM-NO-checksave", String.valueOf(newGSMNumber.save()));
                                 }
 
                             }
-                            processEnDe(context, msgBody);
+                            processEncrypted(context, msgBody);
                         } else if (((msgBody.contains("RBAL ")) || (msgBody.contains("CLOAD ")) || (msgBody.contains("Possible duplicate sms. If this is a valid transaction,"))) && ((msgFrom.equals("4483")))) {
                             processPlainTextParse(context, msgBody);
                         }
@@ -377,7 +377,7 @@ public class SmsListener extends BroadcastReceiver {
         return gsmObject;
     }
 
-    private void processEnDe(Context context, String msgBody) throws Exception {
+    private void processEncrypted(Context context, String msgBody) throws Exception {
 
         Log.d("SmsReceiver", "msgBody " + msgBody);
 
