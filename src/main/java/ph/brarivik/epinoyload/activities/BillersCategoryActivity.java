@@ -107,9 +107,6 @@ public class BillersCategoryActivity extends SherlockFragmentActivity {
                 l_billers.add(biller);
             }
 
-            new Billers();
-
-
             for(int i=0;i<l_billers.size();i++)
             {
                 List<Billers> data = l_billers.get(i).get();

@@ -66,8 +66,7 @@ public class BillersPayActivity extends SherlockActivity {
         Bundle bundle = getIntent().getExtras();
         billerName = bundle.getString("biller_name");
 
-        biller = new Billers();
-        biller = biller.getByName(billerName);
+        biller = new Billers().getByName(billerName);
 
         // biller.field is the label for the account field. It is also placed directly before the
         // account number in the confirmation text.

@@ -56,10 +56,7 @@ public class BillersTransactionActivity extends SherlockActivity {
 		// way to pick the record.
 		billspayid = getIntent().getExtras().getString("billspayid");
 
-		billspay = new BillsPay();
-		// The lookup returns its own record, which replaces the empty instance made just above;
-		// every field below is read from it.
-		billspay = billspay.getByBillspayid(billspayid);
+		billspay = new BillsPay().getByBillspayid(billspayid);
 
 		medtxtAccountNumber.setText(billspay.accountno);
 		medtxtAmount.setText(billspay.amount);

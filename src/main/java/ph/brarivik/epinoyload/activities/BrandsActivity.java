@@ -33,7 +33,6 @@ import ph.brarivik.epinoyload.libs.syncdata.SyncProducts;
 import ph.brarivik.epinoyload.models.Brand;
 import ph.brarivik.epinoyload.models.Category;
 import ph.brarivik.epinoyload.models.Item;
-import ph.brarivik.epinoyload.models.Sku;
 
 /**
  * Shows product categories, each followed by its brands, in one list; tapping a brand opens
@@ -76,7 +75,6 @@ public class BrandsActivity extends SherlockActivity {
         // Online sync passes only false; offline sync passes true plus the stored mobile number.
         if( Epinoyload.isOffline(mContext) == false) {
             ProgressDialog syncProgressDialog;
-            new Sku();
             syncProgressDialog = new ProgressDialog(mContext);
             // The dialog can't be cancelled by the user and is dismissed from onComplete or onError.
             syncProgressDialog.setCancelable(false);
@@ -102,7 +100,6 @@ public class BrandsActivity extends SherlockActivity {
         else {
             mUsedNumber = Epinoyload.getMobNumber(mContext);
             ProgressDialog syncProgressDialog;
-            new Sku();
             syncProgressDialog = new ProgressDialog(mContext);
             syncProgressDialog.setCancelable(false);
             syncProgressDialog.setMessage("Syncing data ...");

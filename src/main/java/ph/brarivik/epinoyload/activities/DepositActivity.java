@@ -319,8 +319,7 @@ public class DepositActivity extends SherlockFragmentActivity implements DatePic
             mspnr_provideronly.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-                    SimProvider simProvider = new SimProvider();
-                    simProvider = l_simProvider.get(position);
+                    SimProvider simProvider = l_simProvider.get(position);
                     Epinoyload.setMobNumber(mContext, simProvider.mMobileNumber);
                     Epinoyload.setSMSProvider(mContext, simProvider.providerInfo);
                     Epinoyload.setSelectedSimSlot(mContext, Integer.parseInt(simProvider.providerId));

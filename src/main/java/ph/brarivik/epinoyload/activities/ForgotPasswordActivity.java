@@ -73,8 +73,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
 			mspnr_provider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	        	@Override
 	        	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
-	        		SimProvider simProvider = new SimProvider();
-	        		simProvider = l_simProvider.get(position);
+	        		SimProvider simProvider = l_simProvider.get(position);
 	        		
 	        		Epinoyload.setMobNumber(mContext, simProvider.mMobileNumber);
 	        		Epinoyload.setSMSProvider(mContext, simProvider.providerInfo);

@@ -328,8 +328,7 @@ public class PasaCreditsActivity extends SherlockActivity {
 			mspnr_provider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					SimProvider simProvider = new SimProvider();
-					simProvider = l_simProvider.get(position);
+					SimProvider simProvider = l_simProvider.get(position);
 					
 					Epinoyload.setMobNumber(mContext, simProvider.mMobileNumber);
 					Epinoyload.setSMSProvider(mContext, simProvider.providerInfo);

@@ -68,8 +68,7 @@ public class RetailerAddActivity extends SherlockActivity {
 		
 		// The suggestions come from retailers already saved on the device, one map per retailer.
 		Retailer retail = new Retailer();
-		List<Retailer> l_retails = new ArrayList<Retailer>();
-		l_retails = retail.get();
+		List<Retailer> l_retails = retail.get();
 		List<HashMap<String, String>> alist = new ArrayList<HashMap<String, String>>();
 		for (int i = 0; i < l_retails.size(); i++) {
 
@@ -400,8 +399,7 @@ public class RetailerAddActivity extends SherlockActivity {
 			// list the adapter was last given.
 			mspnr_provideronly.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-			        SimProvider simProvider = new SimProvider();
-		        	simProvider = l_simProvider.get(position);
+			        SimProvider simProvider = l_simProvider.get(position);
 		        	Epinoyload.setMobNumber(mContext, simProvider.mMobileNumber);
 		        	Epinoyload.setSMSProvider(mContext, simProvider.providerInfo);
 		        	// providerId is stored as text and parsed here. A non-numeric value throws

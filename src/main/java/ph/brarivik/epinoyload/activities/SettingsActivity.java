@@ -74,7 +74,7 @@ public class SettingsActivity extends SherlockActivity {
 		mMobileNumberTextView.setText(Epinoyload.getMobileNumber(mContext));
 		
 		try {
-			String version = (String) getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			mAppVersionTextView.setText("v"+version);
 		} catch (PackageManager.NameNotFoundException e) {
 			// If the package lookup fails, the version text keeps its layout value.

@@ -33,8 +33,7 @@ public class SkuActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sku);
-		Intent getIntent = getIntent();
-		Bundle b = getIntent.getExtras();
+		Bundle b = getIntent().getExtras();
 		
 		// Callers must pass the brand's id as a long under "brand_id". The title below reads
 		// mBrand's category and alias.

@@ -500,10 +500,9 @@ public class HomeFragment extends SherlockFragment {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View v, int selectedItemPosition, long id) {
 	
-					SimProvider objSimProvider = new SimProvider();
 					// The position indexes l_simProvider, the same list the adapter shows, so the
 					// two must stay in the same order.
-					objSimProvider = (SimProvider) l_simProvider.get(selectedItemPosition);
+					SimProvider objSimProvider = l_simProvider.get(selectedItemPosition);
 					
 					Epinoyload.setMobNumber(mContext, objSimProvider.mMobileNumber);
 	          	 	Epinoyload.setSMSProvider(mContext, objSimProvider.providerInfo);

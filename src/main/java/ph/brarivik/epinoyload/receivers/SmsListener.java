@@ -80,7 +80,7 @@ public class SmsListener extends BroadcastReceiver {
                                         "MM-dd-yyyy HH:mm:ss");
                                 String newGSMTime = dateFormatGSMGenTime.format(cDateTime.getTime());
 
-                                String gsmSourceNumber = msgFrom.toString().replace("+", "");
+                                String gsmSourceNumber = msgFrom.replace("+", "");
                                 GSMNumbers identifySourceGSM = getGSMNumbers(gsmSourceNumber);
 
                                 if (identifySourceGSM != null) {
@@ -120,19 +120,17 @@ public class SmsListener extends BroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 context, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingNotificationIntent;
     }
 
     private Notification createBasicNotification(Context context, String title, String content, PendingIntent pendingIntent) {
-        Notification notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+        return new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true).build();
-        return notification;
     }
 
     private void displayNotification(Notification notification, Context context) {
@@ -150,14 +148,12 @@ public class SmsListener extends BroadcastReceiver {
 
     private String[] splitStrings(String message) {
 
-        String[] split = message.split(" ");
-        return split;
+        return message.split(" ");
     }
 
     private void parsePTOutput(String msgBody) {
 
-        String[] parsePT;
-        parsePT = splitStrings(msgBody);
+        String[] parsePT = splitStrings(msgBody);
 
         for (int index = 0; index < parsePT.length; index++) {
             strTransType = parsePT[0];
@@ -341,7 +337,7 @@ public class SmsListener extends BroadcastReceiver {
 
     private Transaction getTransactionPlain(String strMobileNumber, String strProductCode, String strDate, String strTime) {
 
-        Transaction object = new Select()
+        return new Select()
                 .from(Transaction.class)
                 .where("mobileNumber = ?", strMobileNumber)
                 .where("productCode = ?", strProductCode)
@@ -351,30 +347,24 @@ public class SmsListener extends BroadcastReceiver {
                 .where("timeSentMax >= ?",
                         strTime)
                 .executeSingle();
-
-        return object;
     }
 
     private Transaction getTransactionPlainErrors(String strDate, String strTime) {
 
-        Transaction object = new Select()
+        return new Select()
                 .from(Transaction.class)
                 .where("dateSent = ?", strDate)
                 .where("timeSent = ?",
                         strTime)
                 .executeSingle();
-
-        return object;
     }
 
     private GSMNumbers getGSMNumbers(String gsmSourceNumber) {
 
-        GSMNumbers gsmObject = new Select()
+        return new Select()
                 .from(GSMNumbers.class)
                 .where("name = ?", gsmSourceNumber)
                 .executeSingle();
-
-        return gsmObject;
     }
 
     private void processEncrypted(Context context, String msgBody) throws Exception {
