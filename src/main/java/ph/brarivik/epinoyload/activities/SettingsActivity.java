@@ -3,6 +3,7 @@ package ph.brarivik.epinoyload.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -170,10 +171,10 @@ public class SettingsActivity extends SherlockActivity {
 		mbtnClose = (Button) findViewById(R.id.btnClose);
 		
 		if(Epinoyload.getShowcase(mContext,"showcasesettings") == false){
-		// A color of 0 is fully transparent, letting the settings show behind the white help text.
-		mdocumentat.setBackgroundColor(0);
-		mlnrlyoutOverlay.setBackgroundColor(0);
-		mbtnClose.setBackgroundColor(0);
+		// Transparent backgrounds let the settings show behind the white help text.
+		mdocumentat.setBackgroundColor(Color.TRANSPARENT);
+		mlnrlyoutOverlay.setBackgroundColor(Color.TRANSPARENT);
+		mbtnClose.setBackgroundColor(Color.TRANSPARENT);
 		String html = "<html>\n" +
 				"<body><font color='white'>\n" +
 				"<br>\n" +

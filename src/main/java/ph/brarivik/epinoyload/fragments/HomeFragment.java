@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -431,10 +432,10 @@ public class HomeFragment extends SherlockFragment {
 		// flag, so it is hidden on later visits.
 		if(Epinoyload.getShowcase(mContext, "showcasedashboard") ==  false){
 			
-			// Fully transparent (ARGB 0), so the layout behind shows through these views.
-			mdocumentat.setBackgroundColor(0x00000000);
-			mlnrlyoutOverlay.setBackgroundColor(0x00000000);
-			mbtnClose.setBackgroundColor(0x00000000);
+			// Fully transparent, so the layout behind shows through these views.
+			mdocumentat.setBackgroundColor(Color.TRANSPARENT);
+			mlnrlyoutOverlay.setBackgroundColor(Color.TRANSPARENT);
+			mbtnClose.setBackgroundColor(Color.TRANSPARENT);
 			
 			mdocumentat.loadData("<html>\n<body><font color='white'>\n<br>\n<br>\n<h2>Change Home Page</h2>\n\n<p> <b>How to change Dashboard Home View?</b><br>\n<br>\n1. Go to the Settings Page, You can tap or click the dropdown list from the dashboard settings panel  <br><br>\n2. After Clicking or tapping it, choose the dashboard you want to show in your home page (Either Bills Pay or Cellphone Load). <br><br>\n3. After choosing your dashboard, press the back key of your mobile device or Title of the Page that you are currently in <br><br>\n4. You need to sign-out and login to see the results. <br>\n<br>\n<br>\n</p></font>\n</body>\n</html>\n", "text/html", "UTF-8");
 

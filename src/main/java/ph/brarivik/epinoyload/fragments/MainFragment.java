@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -421,11 +422,10 @@ public class MainFragment extends SherlockFragment {
 		// The tutorial overlay appears until its close button is pressed once. The flag is then
 		// saved and the overlay is hidden on later views.
 		if(!Epinoyload.getShowcase(mContext, "showcasedashboard")){
-			// 0x00000000 is fully transparent ARGB, so only the white text of the overlay content
-			// is drawn.
-			mdocumentat.setBackgroundColor(0x00000000);
-			mlnrlyoutOverlay.setBackgroundColor(0x00000000);
-			mbtnClose.setBackgroundColor(0x00000000);
+			// Fully transparent, so only the white text of the overlay content is drawn.
+			mdocumentat.setBackgroundColor(Color.TRANSPARENT);
+			mlnrlyoutOverlay.setBackgroundColor(Color.TRANSPARENT);
+			mbtnClose.setBackgroundColor(Color.TRANSPARENT);
            
             String html = "<html>\n" + 
             		"<body><font color='white'>\n" + 
