@@ -102,7 +102,7 @@ public class EpinoyloadApi {
                         HttpResponse response = httpclient.execute(httpget);
                         return responds;
                     }catch(Exception e) { 
-                         Log.i("inside-bytearray-error",e.toString());
+                         Log.i("httpprocess-error",e.toString());
                         responds = "error" + e.toString() ;
                     }
                 return responds;

@@ -110,7 +110,7 @@ public class BillersCategoryActivity extends SherlockFragmentActivity {
             for(int i=0;i<l_billers.size();i++)
             {
                 List<Billers> data = l_billers.get(i).get();
-                Log.i("info3", String.valueOf(data.get(i).name));
+                Log.i("billername", String.valueOf(data.get(i).name));
             }
             mBillerAdapter = new BillersAdapter(mContext,R.layout.listview_billers, l_billers,true);
             mlstvwBillers.setAdapter(mBillerAdapter);
