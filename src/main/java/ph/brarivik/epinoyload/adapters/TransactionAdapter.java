@@ -14,8 +14,6 @@ import ph.brarivik.epinoyload.models.Transaction;
 
 public class TransactionAdapter extends ArrayAdapter<Transaction> {
 
-	private static final int SMS_REPLY_PENDING = 80;
-
 	public TransactionAdapter(Context context, List<Transaction> transactions) {
 		super(context, android.R.layout.simple_list_item_2, transactions);
 	}
@@ -28,12 +26,7 @@ public class TransactionAdapter extends ArrayAdapter<Transaction> {
 		}
 		Transaction t = getItem(position);
 
-		String result;
-		if (t.status == SMS_REPLY_PENDING) {
-			result = "Pending";
-		} else {
-			result = t.isSuccessful ? "Successful" : "Failed";
-		}
+		String result = t.result();
 		if (t.createdDate != null) {
 			result += " · " + new PrettyDate(t.createdDate).toString();
 		}

@@ -15,8 +15,6 @@ import ph.brarivik.epinoyload.models.Transaction;
  */
 public class TransactionItemClickListener implements AdapterView.OnItemClickListener {
 
-	private static final int SMS_REPLY_PENDING = 80;
-
 	public TransactionItemClickListener() {
 	}
 
@@ -31,16 +29,10 @@ public class TransactionItemClickListener implements AdapterView.OnItemClickList
 			context.startActivity(intent);
 		} else if (item instanceof Transaction) {
 			Transaction t = (Transaction) item;
-			String result;
-			if (t.status == SMS_REPLY_PENDING) {
-				result = "Pending";
-			} else {
-				result = t.isSuccessful ? "Successful" : "Failed";
-			}
 			String reference = t.referenceNo != null ? t.referenceNo : "";
 			Epinoyload.showAlert(context, "Transaction",
 					"Product: " + t.product + "\nNumber: " + t.mobileNumber
-					+ "\nReference: " + reference + "\nResult: " + result);
+					+ "\nReference: " + reference + "\nResult: " + t.result());
 		}
 	}
 }

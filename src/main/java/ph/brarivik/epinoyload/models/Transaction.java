@@ -65,6 +65,9 @@ public class Transaction extends Model {
 	@Column(name = "status")
 	public int status;
 
+	/** The status of a top-up sent by SMS while its reply is awaited, as TopUpActivity saves it. */
+	public static final int SMS_REPLY_PENDING = 80;
+
 	public Transaction() {
 	}
 
@@ -87,6 +90,14 @@ public class Transaction extends Model {
 		} catch (ParseException e) {
 			return null;
 		}
+	}
+
+	/** "Pending" while an SMS reply is awaited, else "Successful" or "Failed". */
+	public String result() {
+		if (status == SMS_REPLY_PENDING) {
+			return "Pending";
+		}
+		return isSuccessful ? "Successful" : "Failed";
 	}
 
 	/** The ten most recent top-ups. */
